@@ -1,0 +1,6 @@
+package com.mm.txh.base;
+
+public interface qxCListener<T> {
+
+    void onListener(T t);
+}
