@@ -48,9 +48,9 @@ public class qxHttpUtils {
         PostFormBuilder postFormBuilder = OkHttpUtils.post().
                 headers(headers).url(url);
 
-        Set<Map.Entry<String, String>> entrySet = map.entrySet();
+        Set<Map.Entry<String, Object>> entrySet = map.entrySet();
 
-        for (Map.Entry<String, String> entry : entrySet) {
+        for (Map.Entry<String, Object> entry : entrySet) {
             postFormBuilder = postFormBuilder.
                     addParams(entry.getKey() + "", entry.getValue() + "");
         }
@@ -114,9 +114,9 @@ public class qxHttpUtils {
         PostFormBuilder postFormBuilder = OkHttpUtils.post().
                 headers(headers).url(httppath + path);
 
-        Set<Map.Entry<String, String>> entrySet = map.entrySet();
+        Set<Map.Entry<String, Object>> entrySet = map.entrySet();
 
-        for (Map.Entry<String, String> entry : entrySet) {
+        for (Map.Entry<String, Object> entry : entrySet) {
             postFormBuilder = postFormBuilder.
                     addParams(entry.getKey() + "", entry.getValue() + "");
         }

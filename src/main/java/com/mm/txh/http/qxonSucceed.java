@@ -35,14 +35,14 @@ public abstract class qxonSucceed extends qxCallback {
             if (classname2 == null) {
                 ACache.get(activity).put("classname", classname);
                 Intent intent = new Intent(activity, LoginkeyActivity.class);
-                intent.putExtra("ret", json.getInteger("ret"));
+                intent.putExtra("ret", json.getString("ret"));
                 activity.startActivity(intent);
             } else {
                 if (classname.equals(classname2)) {
                     Log.e("308308", "name:" + classname + "---cachename:" + classname2);
                 } else {
                     Intent intent = new Intent(activity, LoginkeyActivity.class);
-                    intent.putExtra("ret", json.getInteger("ret"));
+                    intent.putExtra("ret", json.getString("ret"));
                     activity.startActivity(intent);
                 }
             }

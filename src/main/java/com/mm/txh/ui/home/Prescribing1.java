@@ -1,9 +1,11 @@
 package com.mm.txh.ui.home;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import com.mm.txh.widget.qxAlert;
 import com.mm.txh.widget.qxProgress;
 import com.mm.txh.widget.qxToast;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -227,7 +231,7 @@ public class Prescribing1 extends BaseActivity {
         // 86400000 * 15 = 1,296,000,000, which is still below the int maximum of 2,147,483,647, so
         // the product does not wrap.
         date.setTime(date.getTime() + 86400000 * 15);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String pdate = sdf.format(date);
         time_text.setText(pdate);
 
@@ -235,6 +239,20 @@ public class Prescribing1 extends BaseActivity {
         f_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The picker opens on the date shown and writes the chosen day back in the same format.
+                final Calendar calendar = Calendar.getInstance();
+                try {
+                    calendar.setTime(sdf.parse(time_text.getText().toString()));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                new DatePickerDialog(Prescribing1.this, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                        calendar.set(year, month, dayOfMonth);
+                        time_text.setText(sdf.format(calendar.getTime()));
+                    }
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
     }

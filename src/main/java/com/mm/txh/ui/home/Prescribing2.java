@@ -3,6 +3,7 @@ package com.mm.txh.ui.home;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,11 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.base.BaseActivity;
@@ -30,6 +36,7 @@ import com.mm.txh.http.qxonSucceed;
 import com.mm.txh.ui.home.adapter.GroupAdapter;
 import com.mm.txh.ui.home.adapter.HerbsAdapter;
 import com.mm.txh.ui.home.adapter.SingleAdapter;
+import com.mm.txh.ui.my.bean.Doctorinfo;
 import com.mm.txh.utils.ACache;
 import com.mm.txh.widget.qxProgress;
 import com.mm.txh.widget.qxToast;
@@ -1567,7 +1574,39 @@ public class Prescribing2 extends BaseActivity {
     }
     
     
+    /**
+     * Uploads the doctor's signature (doctor_sign of the cached Doctorinfo) as the prescription's
+     * image, then sends the prescription with the name the upload replies with.
+     */
     private void UpDataImage(final JSONArray dataArr, final ProgressDialog dialog) {
+        Doctorinfo doctorinfo = (Doctorinfo) ACache.get(this).getAsObject("Doctorinfo");
+        Glide.with(this).asBitmap().load(doctorinfo.getDoctor_sign()).into(new CustomTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                Map<String, Object> map = new HashMap<String, Object>();
+                map.put("session_key", qxApplication.getSession_key());
+                qxHttpUtils.build().postFile(map, "/App_Prescript/Upload", new qxonSucceed(getThis(), dialog) {
+                    @Override
+                    public void onSuccess(JSONObject s, int i, String imageName) {
+                        KaiChuFang(dataArr, imageName, getDialog());
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int i) {
+                        getDialog().dismiss();
+                    }
+                }, getFile(resource));
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+            }
+        });
     }
     
     

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 
@@ -142,6 +143,7 @@ public class index extends BaseFragment {
                 }
             });
             setUpdata_UI();
+            ThreadUtils.executeByCachedAtFixRate(phonelist_task, 60, TimeUnit.SECONDS);
         }
         return root;
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UriUtils;
 import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.base.BaseActivity;
@@ -66,6 +68,7 @@ public class MessageDetails extends BaseActivity {
     private ImageView paizhao;
     private ImageView chufang;
     private String nickname="";
+    private File photo;
 
     @Override
     public void onCreate() {
@@ -233,8 +236,8 @@ public class MessageDetails extends BaseActivity {
             sendmsg_botton.setVisibility(View.GONE);
         } else if (start.equals("1")) {
             msgaddlayout.setVisibility(View.VISIBLE);
-            // The end-chat text view is given its label and listener, but it stays hidden.
-            getRightTextView().setVisibility(View.GONE);
+            // The end-chat text view is shown with its label and listener.
+            getRightTextView().setVisibility(View.VISIBLE);
             getRightTextView().setText("结束聊天");
             getRightTextView().setOnClickListener(new qxClick() {
                 @Override
@@ -278,7 +281,12 @@ public class MessageDetails extends BaseActivity {
         paizhao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The camera writes the photo into this file; request code 101 sends it on return.
+                photo = new File(getApplications().getFilePath(), "photo_" + System.currentTimeMillis() + ".jpg");
+                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(photo));
+                camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivityForResult(camera, 101);
             }
         });
         chufang = (ImageView) findViewById(R.id.chufang);
@@ -371,6 +379,8 @@ public class MessageDetails extends BaseActivity {
             Log.e("---getPathFromUri---",getPathFromUri);
             ProgressDialog dialog= qxProgress.show(getThis());
             UpDataImage(getPathFromUri,dialog);
+        } else if (resultCode == RESULT_OK && requestCode == 101) {
+            UpDataImage(photo.getPath(), qxProgress.show(getThis()));
         }
     }
 

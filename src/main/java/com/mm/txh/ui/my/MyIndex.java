@@ -174,6 +174,8 @@ public class MyIndex extends BaseFragment {
 		Goto(layout, getContext(), MyMessage.class);
 		Goto(view.findViewById(R.id.myindex_record), getContext(), IncompleteRecords.class);
 		Goto(view.findViewById(R.id.myindex_setting), getContext(), UpLists.class);
+		Goto(view.findViewById(R.id.myindex_money), getContext(), SettingMoney.class);
+		Goto(view.findViewById(R.id.myindex_pingjia), getContext(), MyPingjia.class);
 		//关于APP
 		myindex_appinfo.setOnClickListener(new qxClick() {
 			@Override

@@ -68,6 +68,10 @@ public class SettingMoney extends BaseActivity {
 				return null;
 			}
 		};
+		text_inquiry.setFilters(new InputFilter[]{lengthfilter});
+		video_inquiry.setFilters(new InputFilter[]{lengthfilter});
+		phone_inquiry.setFilters(new InputFilter[]{lengthfilter});
+		appf_inquiry.setFilters(new InputFilter[]{lengthfilter});
 
 		updata.setOnClickListener(new View.OnClickListener() {
 			@Override

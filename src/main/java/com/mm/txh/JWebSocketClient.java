@@ -1,0 +1,35 @@
+package com.mm.txh;
+
+import android.util.Log;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+
+//WebSocket客户端，qxApplication按需覆写onMessage/onClose
+public class JWebSocketClient extends WebSocketClient {
+    public JWebSocketClient(URI serverUri) {
+        super(serverUri);
+    }
+
+    @Override
+    public void onOpen(ServerHandshake handshakedata) {
+        Log.e("JWebSocketClient", "onOpen");
+    }
+
+    @Override
+    public void onMessage(String message) {
+        Log.e("JWebSocketClient", "onMessage");
+    }
+
+    @Override
+    public void onClose(int code, String reason, boolean remote) {
+        Log.e("JWebSocketClient", "onClose " + code + " " + reason);
+    }
+
+    @Override
+    public void onError(Exception ex) {
+        Log.e("JWebSocketClient", "onError " + ex);
+    }
+}
