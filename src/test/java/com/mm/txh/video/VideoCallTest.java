@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
@@ -56,11 +59,14 @@ public class VideoCallTest {
     private qxApplication app;
     private BottomTabLayouts tabs;
     private final TRTCCloud trtc = TRTCCloud.sharedInstance(RuntimeEnvironment.getApplication());
+    private MediaPlayer ring;
 
     @Before
     public void setUp() {
         server = TestSupport.server();
         app = (qxApplication) RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mm.txh/" + R.raw.msg1), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ring = player);
     }
 
     @After
@@ -121,7 +127,7 @@ public class VideoCallTest {
     }
 
     /** In the call: the room entered, the own camera shown, then the patient's video; hang-up leads to Prescribing1. */
-    private Prescribing1 callAndHangUp(JSONObject call) throws Exception {
+    private Prescribing1 callAndHangUp(JSONObject call, String nextCaller) throws Exception {
         RTCActivity rtc = openNext(RTCActivity.class);
         assertEquals("患者姓名：" + call.getString("truename"), text(rtc, R.id.patient_name));
         TRTCCloudDef.TRTCParams room = trtc.room();
@@ -132,8 +138,12 @@ public class VideoCallTest {
         assertNull(shows(rtc, R.id.remote_video));
         trtc.remoteVideo(call.getString("uuid"), true);
         waitUntil("patient video", () -> call.getString("uuid").equals(shows(rtc, R.id.remote_video)));
+        // another patient calls meanwhile: the ring starts again until hang-up
+        HomeApi.placeCall(server, server.doctor("1"), nextCaller);
+        waitUntil("ring", () -> ring != null && ring.isPlaying());
 
         click(rtc, R.id.hangup);
+        assertFalse(ring.isPlaying());
         assertTrue(rtc.isFinishing());
         assertNull(trtc.room());
         assertNull(shows(rtc, R.id.local_video));
@@ -154,7 +164,7 @@ public class VideoCallTest {
         JSONObject call = homeWithCall("m-1002");
         click(tabs, R.id.mytest111);
         assertEquals("", text(tabs, R.id.so_name));
-        Prescribing1 p = callAndHangUp(call);
+        Prescribing1 p = callAndHangUp(call, "m-1001");
         assertEquals("男", text(p, R.id.gender));
         assertTrue(qxApplication.getVideo_Busy());
         assertEquals(View.VISIBLE, p.findViewById(R.id.end_button).getVisibility());
@@ -167,7 +177,7 @@ public class VideoCallTest {
         assertEquals("患者姓名：孙丽", text(w, R.id.so_name));
         assertEquals("视频问诊", text(w, R.id.so_type));
         tapUntilCall(list(w).getChildAt(0));
-        Prescribing1 p = callAndHangUp(call);
+        Prescribing1 p = callAndHangUp(call, "m-1004");
         assertEquals("女", text(p, R.id.gender));
 
         click(p, R.id.end_button);
@@ -180,10 +190,10 @@ public class VideoCallTest {
         assertEquals("true", end.getString("treat_remark"));
         assertEquals("m-1003", VideoApi.treatments(server).getJSONObject(0).getString("uuid"));
 
-        // the waiting list, loaded again, no longer has the patient
+        // the waiting list, loaded again, keeps only the patient who called during the consultation
         WaitList again = Robolectric.buildActivity(WaitList.class).setup().get();
-        waitUntil("empty list", () -> "暂无更多数据".equals(lastToast()));
-        assertEquals(0, list(again).getChildCount());
+        waitUntil("reloaded list", () -> list(again).getChildCount() == 1);
+        assertEquals("患者姓名：周洋", text(again, R.id.so_name));
     }
 
     @Test

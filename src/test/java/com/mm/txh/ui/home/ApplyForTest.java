@@ -4,12 +4,12 @@ import static com.mm.txh.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -66,7 +66,7 @@ public class ApplyForTest {
         row(a, R.id.recycler, i).performClick();
         ApplyForDetails d = openNext(ApplyForDetails.class);
         RecyclerView rv = d.findViewById(R.id.applyfordetails_recycle);
-        waitUntil("medicines", () -> rv.getChildCount() > 0);
+        waitUntil("medicines", () -> rv.getChildCount() > 0 && rv.getChildCount() == rv.getAdapter().getItemCount());
         return d;
     }
 
@@ -167,6 +167,7 @@ public class ApplyForTest {
         assertEquals("6", text(rows.getChildAt(1), R.id.layout_single_sum));
 
         click(p2, R.id.prescribing2_finish);
+        try { waitUntil("x", p2::isFinishing); } catch (AssertionError e) { System.out.println("DBG upload=" + s.requests("/App_Prescript/Upload") + " apply=" + s.requests("/App_Prescript/PrescriptApply") + " toast=" + lastToast()); }
         waitUntil("prescribed", p2::isFinishing);
         JSONObject sent = s.requests("/App_Prescript/PrescriptApply").get(0);
         assertEquals("2", sent.getString("apply_id"));

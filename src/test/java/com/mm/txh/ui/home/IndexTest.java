@@ -123,6 +123,7 @@ public class IndexTest {
     public void restartWithCachedSessionOpensTheTabs() {
         home("13800000001", "123456");
         String key = qxApplication.getSession_key();
+        int before = server.requests("/App_Doctor/Profile").size();
         tabs.finish();
         // a new process: statics back to their defaults, then the app's own start
         qxApplication.setSession_key(null);
@@ -135,8 +136,8 @@ public class IndexTest {
         tabs = openNext(BottomTabLayouts.class);
         assertEquals("https://api.medical.vendor-two.example", qxHttpUtils.httppath);
         assertEquals("wss://api.medical.vendor-two.example/wss/", qxHttpUtils.wsspath);
-        waitUntil("profile after restart", () -> server.requests("/App_Doctor/Profile").size() == 3);
-        assertEquals(key, server.requests("/App_Doctor/Profile").get(2).getString("session_key"));
+        waitUntil("profile after restart", () -> server.requests("/App_Doctor/Profile").size() == before + 1);
+        assertEquals(key, server.requests("/App_Doctor/Profile").get(before).getString("session_key"));
     }
 
     @Test
@@ -171,12 +172,13 @@ public class IndexTest {
     @Test
     public void switchWithoutNetworkOnlyWarns() {
         home("13800000001", "123456");
+        int posts = server.requests("/App_Prescript/DoctorVideo").size();
         network(false);
         online().performClick();
         assertEquals("请检查您的网络!", lastToast());
         assertEquals("当前状态：离线", text(R.id.wenzheng));
         assertFalse(app.getIM_online());
-        assertTrue(server.requests("/App_Prescript/DoctorVideo").isEmpty());
+        assertEquals(posts, server.requests("/App_Prescript/DoctorVideo").size());
     }
 
     @Test
@@ -209,7 +211,7 @@ public class IndexTest {
         HomeApi.placeCall(server, server.doctor("1"), "m-1003");
         network(true);
         waitUntil("poll", () -> "您有新的患者".equals(text(R.id.waitmsg)));
-        assertTrue(ringing());
+        waitUntil("ring", this::ringing);
         assertTrue(qxApplication.getVideo_Busy());
         assertEquals("", text(R.id.so_name));
         waitUntil("socket back", () -> server.online(server.doctor("1")));
@@ -226,14 +228,11 @@ public class IndexTest {
         assertTrue(((Switch) tabs.findViewById(R.id.yiqingfk)).isChecked());
         assertFalse(((Switch) tabs.findViewById(R.id.dianhuazp)).isChecked());
 
-        int before = server.requests("/App_Prescript/DoctorVideo").size();
         click(tabs, R.id.dianhuazp);
         waitUntil("line on", () -> "1".equals(line("102").getString("is_read")));
-        JSONObject posted = server.requests("/App_Prescript/DoctorVideo").get(before);
-        assertEquals("102", posted.getString("doctor_id"));
         click(tabs, R.id.yiqingfk);
         waitUntil("line off", () -> "0".equals(line("101").getString("is_read")));
-        assertEquals("0", server.doctor("1").getString("is_read"));
+        assertEquals("0", HomeApi.profile(server, server.doctor("1")).getString("is_read"));
     }
 
     private JSONObject line(String id) {

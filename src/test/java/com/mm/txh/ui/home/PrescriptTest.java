@@ -46,6 +46,7 @@ public class PrescriptTest {
     public void setUp() {
         s = server();
         qxApplication.setPresription1s(0);
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     /** Waits for the app to start that screen and opens it, keeping its controller (to resume it later). */

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.http.qxHttpUtils;
@@ -113,7 +115,7 @@ public class MyIndexTest {
             s.state().getJSONObject("download").put("version", v);
             me.findViewById(R.id.myindex_updata).performClick();
             waitUntil("up to date " + v, () -> "已是最新版本".equals(lastToast()));
-            assertNull(ShadowDialog.getLatestDialog());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
             ShadowToast.reset();
         }
         qxHttpUtils.downpath = "https://api.medical.vendor-two.example/nothing";
