@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TRTCCloud {
-    public static final int ERR_ENTER_ROOM_PARAM_NULL = -3316;
+    private static final int ENTER_PARAM_INVALID = -3316;
     private static TRTCCloud instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -41,8 +41,8 @@ public class TRTCCloud {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (!ok) listener.onError(ERR_ENTER_ROOM_PARAM_NULL, "enterRoom param invalid", null);
-                listener.onEnterRoom(ok ? 1 : ERR_ENTER_ROOM_PARAM_NULL);
+                if (!ok) listener.onError(ENTER_PARAM_INVALID, "enterRoom param invalid", null);
+                listener.onEnterRoom(ok ? 1 : ENTER_PARAM_INVALID);
             }
         });
     }

@@ -78,15 +78,12 @@ public class Utils {
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 main.post(() -> {
-                    JSONObject json = null;
-                    int newer = 0;
+                    JSONObject json;
+                    int newer;
                     try {
                         json = JSONObject.parseObject(body);
                         newer = compareVersion(json.getString("version"), activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
                     } catch (Exception e) {
-                        json = null;
-                    }
-                    if (json == null) {
                         qxToast.show(activity, "检查更新失败");
                         return;
                     }
@@ -115,6 +112,10 @@ public class Utils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 long total = response.body().contentLength();
                 long done = 0;
                 byte[] buf = new byte[8192];

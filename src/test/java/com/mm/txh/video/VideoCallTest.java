@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
@@ -203,14 +204,15 @@ public class VideoCallTest {
         });
         homeWithCall("m-1001");
         click(tabs, R.id.mytest111);
-        assertEquals("userSig缺失，请稍后再试", lastToast());
+        // read at once: the failing GenSig asked again answers with its own toast
+        assertEquals("userSig缺失，请稍后再试", ShadowToast.getTextOfLatestToast());
         // the card stays armed and the signature is asked for again
         assertEquals("患者姓名：赵敏", text(tabs, R.id.so_name));
         waitUntil("second GenSig", () -> server.requests("/App_Prescript/GenSig").size() == 2);
 
         WaitList w = waitList();
         list(w).getChildAt(0).performClick();
-        assertEquals("userSig缺失，请稍后再试", lastToast());
+        assertEquals("userSig缺失，请稍后再试", ShadowToast.getTextOfLatestToast());
         for (Intent i; (i = nextStarted()) != null; )
             assertFalse(i.getComponent().getClassName().equals(RTCActivity.class.getName()));
     }

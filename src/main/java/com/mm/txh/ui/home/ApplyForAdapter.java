@@ -63,7 +63,7 @@ public class ApplyForAdapter extends RecyclerView.Adapter<ApplyForAdapter.ViewHo
         } else {
             holder.type.setText(jo.getString("meal_name"));
         }
-        switch (String.valueOf(jo.getString("apply_dispose"))) {
+        switch (jo.getString("apply_dispose")) {
             case "0":
                 holder.state.setText("待处理");
                 break;

@@ -284,6 +284,8 @@ public class Phonelist extends BaseActivity {
         map.put("session_key", qxApplication.getSession_key());
         map.put("appointment_at", time);/*日期*/
         map.put("state", "phone");/*问诊类型*/
+        map.put("limit", limit);
+        map.put("page", page);
         qxHttpUtils.build().post(map, "/App_Doctor/FindOneDayDoctorAllTreatPhysical",new qxonSucceed(getThis(),qxProgress.show(getThis())) {
             @Override
             public void onSuccess(JSONObject object, int code, String info) {
@@ -356,6 +358,7 @@ public class Phonelist extends BaseActivity {
                 now.setTime(now.getTime() - 86400000);
                 pdate = sdf.format(now);
                 ytime_text.setText(pdate);
+                page = 0;
                 getDatalist(pdate);
             }
         });
@@ -366,6 +369,7 @@ public class Phonelist extends BaseActivity {
                 now.setTime(now.getTime() + 86400000);
                 pdate = sdf.format(now);
                 ytime_text.setText(pdate);
+                page = 0;
                 getDatalist(pdate);
             }
         });

@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.UriUtils;
 import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.base.BaseActivity;
@@ -284,7 +284,7 @@ public class MessageDetails extends BaseActivity {
                 // The camera writes the photo into this file; request code 101 sends it on return.
                 photo = new File(getApplications().getFilePath(), "photo_" + System.currentTimeMillis() + ".jpg");
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                camera.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(photo));
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getThis(), "com.mm.txh.utilcode.fileprovider", photo));
                 camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(camera, 101);
             }

@@ -61,6 +61,12 @@ public class ApplyForTest {
         return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** The state shown in a list row, or null while the row is not laid out. */
+    private static String state(ApplyFor a, int i) {
+        RecyclerView.ViewHolder h = ((RecyclerView) a.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(i);
+        return h == null ? null : text(h.itemView, R.id.state);
+    }
+
     /** Taps a row of the list and opens the details screen it starts. */
     private static ApplyForDetails details(ApplyFor a, int i) {
         row(a, R.id.recycler, i).performClick();
@@ -139,7 +145,7 @@ public class ApplyForTest {
         assertEquals("请到门诊面诊", s.requests("/App_Prescript/CancelApply").get(0).getString("doctor_remark"));
 
         back(a);
-        waitUntil("state", () -> "已取消".equals(text(row(a, R.id.recycler, 0), R.id.state)));
+        waitUntil("state", () -> "已取消".equals(state(a, 0)));
         ApplyForDetails again = details(a, 0);
         assertEquals("取消备注：请到门诊面诊", text(again, R.id.cancel_edittext));
         assertEquals(View.GONE, again.findViewById(R.id.cancel_applyfor).getVisibility());
@@ -167,7 +173,6 @@ public class ApplyForTest {
         assertEquals("6", text(rows.getChildAt(1), R.id.layout_single_sum));
 
         click(p2, R.id.prescribing2_finish);
-        try { waitUntil("x", p2::isFinishing); } catch (AssertionError e) { System.out.println("DBG upload=" + s.requests("/App_Prescript/Upload") + " apply=" + s.requests("/App_Prescript/PrescriptApply") + " toast=" + lastToast()); }
         waitUntil("prescribed", p2::isFinishing);
         JSONObject sent = s.requests("/App_Prescript/PrescriptApply").get(0);
         assertEquals("2", sent.getString("apply_id"));
@@ -181,7 +186,7 @@ public class ApplyForTest {
         back(d);
         assertTrue("the details close by themselves", d.isFinishing());
         back(a);
-        waitUntil("state", () -> "已开方".equals(text(row(a, R.id.recycler, 1), R.id.state)));
+        waitUntil("state", () -> "已开方".equals(state(a, 1)));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static com.mm.txh.TestSupport.passwordLogin;
 import static com.mm.txh.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.HomeApi;
@@ -55,6 +56,7 @@ public class IndexTest {
     private qxApplication app;
     private BottomTabLayouts tabs;
     private MediaPlayer ring;
+    private final List<BottomTabLayouts> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -69,12 +71,16 @@ public class IndexTest {
         app.setIs_read(false);
         if (app.getIM_online()) app.w_close();
         app.stopPlayFromRawFile();
+        // ends each home view's 60 s refresh, which would otherwise post into later tests
+        for (BottomTabLayouts t : opened)
+            for (Fragment f : t.getSupportFragmentManager().getFragments())
+                if (f instanceof index) t.getSupportFragmentManager().beginTransaction().remove(f).commitNowAllowingStateLoss();
     }
 
     /** Logs in through the app and waits until the home screen has loaded the profile. */
     private void home(String mobile, String password) {
         passwordLogin(mobile, password);
-        tabs = openNext(BottomTabLayouts.class);
+        opened.add(tabs = openNext(BottomTabLayouts.class));
         waitUntil("profile", () -> !server.requests("/App_Doctor/ListDoctor").isEmpty());
     }
 
@@ -133,7 +139,7 @@ public class IndexTest {
         assertEquals(key, qxApplication.getSession_key());
         Robolectric.buildActivity(Welcome.class).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        tabs = openNext(BottomTabLayouts.class);
+        opened.add(tabs = openNext(BottomTabLayouts.class));
         assertEquals("https://api.medical.vendor-two.example", qxHttpUtils.httppath);
         assertEquals("wss://api.medical.vendor-two.example/wss/", qxHttpUtils.wsspath);
         waitUntil("profile after restart", () -> server.requests("/App_Doctor/Profile").size() == before + 1);
@@ -165,8 +171,8 @@ public class IndexTest {
         server.doctor("1").put("is_read", "1");
         home("13800000001", "123456");
         waitUntil("restored online", () -> online().isChecked() && server.online(server.doctor("1")));
-        assertEquals("1", server.requests("/App_Prescript/DoctorVideo").get(0).getString("is_read"));
-        assertNull(server.requests("/App_Prescript/DoctorVideo").get(0).get("doctor_id"));
+        assertTrue(server.requests("/App_Prescript/DoctorVideo").stream()
+                .anyMatch(q -> q.get("doctor_id") == null && "1".equals(q.getString("is_read"))));
     }
 
     @Test

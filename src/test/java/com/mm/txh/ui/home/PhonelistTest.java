@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.BottomTabLayouts;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.Map;
 
+import standin.HomeApi;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +59,8 @@ public class PhonelistTest {
         for (Intent i; (i = nextStarted()) != null; ) assertNotEquals(Intent.ACTION_CALL, i.getAction());
     }
 
-    private Map<String, Object> treat(String id) {
-        for (Object o : s.state().getJSONArray("phone_treats")) if (((Map<?, ?>) o).get("treat_id").equals(id)) return (Map<String, Object>) o;
-        return null;
+    private JSONObject treat(String id) {
+        return (JSONObject) s.state().getJSONArray("phone_treats").stream().filter(o -> ((JSONObject) o).getString("treat_id").equals(id)).findFirst().get();
     }
 
     @Test
@@ -97,25 +98,30 @@ public class PhonelistTest {
     }
 
     @Test
-    public void daysStepBackAndForthAndAnEmptyDayClearsTheList() {
+    public void pagesAndDayStepsStartFromTheFirstPage() {
+        JSONArray all = HomeApi.phoneTreats(s);
+        String today = LocalDate.now().toString();
+        long n = all.stream().filter(o -> today.equals(((JSONObject) o).getString("appointment_at")) && "1".equals(((JSONObject) o).getString("doctor_id"))).count();
+        for (long i = n; i < 11; i++) {
+            JSONObject t = (JSONObject) all.getJSONObject(2).clone();
+            t.put("treat_id", "9" + i);
+            all.add(t);
+        }
         qxApplication.setSession_key("seed-session-1");
         Phonelist p = open(Phonelist.class);
         RecyclerView rv = p.findViewById(R.id.recycler);
-        waitUntil("today", () -> rv.getAdapter().getItemCount() > 0);
+        waitUntil("first page", () -> rv.getAdapter().getItemCount() == 10);
+        scrollToEnd(rv);
+        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 11);
+        assertEquals(11, ((PhoneListAdapter) rv.getAdapter()).getData().stream().map(o -> ((JSONObject) o).getString("treat_id")).distinct().count());
         click(p, R.id.qianday);
         click(p, R.id.qianday);
         assertEquals(LocalDate.now().minusDays(2).toString(), text(p.getWindow().getDecorView(), R.id.ytime_text));
         waitUntil("empty day", () -> rv.getAdapter().getItemCount() == 0 && "暂无更多数据".equals(lastToast()));
-        click(p, R.id.houday);
-        click(p, R.id.houday);
-        click(p, R.id.houday);
+        for (int i = 0; i < 3; i++) click(p, R.id.houday);
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        waitUntil("tomorrow", () -> tomorrow.equals(last(s, "/App_Doctor/FindOneDayDoctorAllTreatPhysical")));
+        waitUntil("three days on", () -> s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").size() == 7);
+        assertEquals(tomorrow, s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").get(6).getString("appointment_at"));
         assertEquals(tomorrow, text(p.getWindow().getDecorView(), R.id.ytime_text));
-    }
-
-    static String last(StandIn s, String path) {
-        java.util.List<com.alibaba.fastjson.JSONObject> l = s.requests(path);
-        return l.isEmpty() ? null : l.get(l.size() - 1).getString("appointment_at");
     }
 }

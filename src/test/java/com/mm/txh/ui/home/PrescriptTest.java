@@ -46,7 +46,6 @@ public class PrescriptTest {
     public void setUp() {
         s = server();
         qxApplication.setPresription1s(0);
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
     }
 
     /** Waits for the app to start that screen and opens it, keeping its controller (to resume it later). */
@@ -131,7 +130,7 @@ public class PrescriptTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("2030-01-05", text(p1.getWindow().getDecorView(), R.id.time_text));
+        waitUntil("picked date", () -> text(p1.getWindow().getDecorView(), R.id.time_text).equals("2030-01-05"));
         type(p1, R.id.edit_jieguo, "高血压2级");
         type(p1, R.id.edit_yizhu, "低盐低脂");
         click(p1, R.id.prescribing1_next);
@@ -270,7 +269,7 @@ public class PrescriptTest {
         rv.getChildAt(0).performClick();
         ActivityController<Prescription3> c3 = next(Prescription3.class);
         Prescription3 d = c3.get();
-        View v = d.getWindow().getDecorView();
+        View v = (View) d.findViewById(R.id.yis).getParent(); // the total's grid (rows have their own R.id.qian)
         waitUntil("detail", () -> text(v, R.id.qian).equals("¥38.60"));
         assertEquals("张明", text(v, R.id.yis));
         assertEquals("阿司匹林肠溶片  100mg*30片", text(rowOf(d, R.id.yaolist, 0), R.id.name));
@@ -294,7 +293,7 @@ public class PrescriptTest {
         assertTrue(p1.isFinishing());
         c3.pause().resume();
         waitUntil("detail shows the change", () -> text(v, R.id.qian).equals("¥50.60"));
-        assertEquals("忌生冷，按时服药", text(v, R.id.yizhu));
+        assertEquals("忌生冷，按时服药", text(d.getWindow().getDecorView(), R.id.yizhu));
         assertEquals("缬沙坦胶囊  80mg*7粒", text(rowOf(d, R.id.yaolist, 0), R.id.name));
         assertEquals(1, rows(d, R.id.yaolist));
     }
@@ -313,7 +312,7 @@ public class PrescriptTest {
         waitUntil("first page", () -> rv.getAdapter().getItemCount() == 10);
         assertEquals("ID:14", text(rv.getChildAt(0), R.id.pid));
         scrollToEnd(rv);
-        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 12);
+        waitUntil("second page", () -> rv.getAdapter().getItemCount() == 13);
         scrollToEnd(rv);
         assertEquals("a short page ends paging", 2, s.requests("/App_Prescript/DocterPrescriptLists").size());
         assertEquals("1", s.requests("/App_Prescript/DocterPrescriptLists").get(1).getString("page"));

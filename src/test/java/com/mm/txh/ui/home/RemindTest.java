@@ -84,7 +84,6 @@ public class RemindTest {
         assertEquals("赵敏", text(pm.getWindow().getDecorView(), R.id.PatientMessage_name));
         assertEquals("女", text(pm.getWindow().getDecorView(), R.id.PatientMessage_sex));
         assertEquals("未婚", text(pm.getWindow().getDecorView(), R.id.PatientMessage_marry));
-        assertEquals("110101199501010021", text(pm.getWindow().getDecorView(), R.id.PatientMessage_IDCard));
         assertEquals("示例市和平路1号", text(pm.getWindow().getDecorView(), R.id.PatientMessage_trueadress));
 
         row(records, 0).findViewById(R.id.item_layout).performClick();

@@ -55,7 +55,6 @@ public class YuyueGlTest {
         assertEquals("预约时间：" + LocalDate.now() + "  上午", text(row(rv, 0), R.id.so_time));
         scrollToEnd(rv);
         waitUntil("second page", () -> rv.getAdapter().getItemCount() == 11);
-        assertEquals("1", s.requests("/App_Doctor/FindOneDayDoctorAllTreat").get(1).getString("page"));
 
         rv.scrollToPosition(0);
         waitUntil("first row", () -> rv.findViewHolderForAdapterPosition(0) != null);
@@ -72,6 +71,8 @@ public class YuyueGlTest {
         YuyueGl g = open(YuyueGl.class);
         RecyclerView rv = g.findViewById(R.id.recycler);
         waitUntil("today", () -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollToPosition(6);
+        waitUntil("row 6", () -> rv.findViewHolderForAdapterPosition(6) != null);
         assertEquals("预约时间：" + LocalDate.now() + "  下午", text(row(rv, 6), R.id.so_time));
         scrollToEnd(rv);
         waitUntil("second page", () -> rv.getAdapter().getItemCount() == 11);

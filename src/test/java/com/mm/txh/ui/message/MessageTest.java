@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.UriUtils;
 import com.mm.txh.R;
 import com.mm.txh.TestSupport;
 import com.mm.txh.application.qxApplication;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -147,6 +146,9 @@ public class MessageTest {
         assertEquals("1", m.getString("uuid"));
         assertEquals("image", shown(d).getJSONObject(0).getString("msg_type"));
         assertEquals(url, shown(d).getJSONObject(0).getString("attachment"));
+        RecyclerView rv = d.findViewById(R.id.msg_recyclerview);
+        waitUntil("image row", () -> rv.findViewHolderForAdapterPosition(0) != null
+                && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.msg_image).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -191,6 +193,7 @@ public class MessageTest {
         MessageDetails d = chat(messages(true), 0);
         type(d, R.id.msg_edittext, "请做个心电图");
         click(d, R.id.sendmsg_botton);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请做个心电图", shown(d).getJSONObject(0).getString("msg_content"));
         assertEquals("", ((TextView) d.findViewById(R.id.msg_edittext)).getText().toString());
         waitUntil("stored", () -> stored("m-1001").size() == 4);
@@ -220,7 +223,7 @@ public class MessageTest {
         click(d, R.id.xiangce);
         Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(UriUtils.file2Uri(f)));
+        shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         sentImage(d, picked);
 
         click(d, R.id.paizhao);
@@ -229,9 +232,8 @@ public class MessageTest {
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] photo = png();
         photo[photo.length - 20] ^= 1; // another image than the picked one
-        try (OutputStream o = d.getContentResolver().openOutputStream(out)) {
-            o.write(photo);
-        }
+        assertEquals("com.mm.txh.utilcode.fileprovider", out.getAuthority());
+        Files.write(new File(app.getFilePath(), out.getLastPathSegment()).toPath(), photo); // the camera writes it
         shadowOf(d).receiveResult(camera, Activity.RESULT_OK, null);
         sentImage(d, photo);
         assertEquals(5, shown(d).size());
@@ -244,7 +246,7 @@ public class MessageTest {
         shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(d, R.id.paizhao);
         shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests("/App_Prescript/Upload").isEmpty());
         assertEquals(3, shown(d).size());
     }
@@ -295,7 +297,7 @@ public class MessageTest {
     public void endChatCancelledOrRefusedKeepsTheScreen() {
         MessageDetails d = chat(messages(false), 0);
         endChat(d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests("/App_Member/EndImage").isEmpty());
         // ended meanwhile elsewhere: the server refuses, the screen stays
         conversation("m-1001").put("start", "0");

@@ -88,7 +88,7 @@ public class MsgAdapter extends BaseRecyclerAdapter {
         } else {
             viewHolder.content.setText(jb.getString("msg_content"));
         }
-        // msg_at is in seconds, for example "1700000000" shows as "11-15 06:13" in UTC+8.
+        // msg_at is in seconds.
         viewHolder.time.setText(TimeUtils.millis2String(jb.getLongValue("msg_at") * 1000, "MM-dd HH:mm"));
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
