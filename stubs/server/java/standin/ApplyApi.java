@@ -12,11 +12,9 @@ public final class ApplyApi {
         // The doctor's applications, limit rows of the zero-based page.
         s.on("/App_Prescript/DoctorApplyLists", r -> {
             String id = r.doctor().getString("doctor_id");
-            int limit = Integer.parseInt(r.p("limit")), from = Integer.parseInt(r.p("page")) * limit;
-            JSONArray mine = new JSONArray(), out = new JSONArray();
-            for (Object o : applies(s)) if (id.equals(((JSONObject) o).getString("doctor_id"))) mine.add(o);
-            for (int i = from; i < mine.size() && i < from + limit; i++) out.add(mine.get(i));
-            return out;
+            JSONArray mine = new JSONArray();
+            for (Object o : s.list("applies")) if (id.equals(((JSONObject) o).getString("doctor_id"))) mine.add(o);
+            return StandIn.page(r, mine);
         });
         s.on("/App_Prescript/CancelApply", r -> {
             JSONObject a = open(s, r);
@@ -33,16 +31,10 @@ public final class ApplyApi {
         });
     }
 
-    static JSONArray applies(StandIn s) {
-        JSONArray a = s.state().getJSONArray("applies");
-        if (a == null) s.state().put("applies", a = new JSONArray());
-        return a;
-    }
-
     /** The requesting doctor's application named by apply_id, still open. */
     private static JSONObject open(StandIn s, StandIn.Req r) {
         String id = r.doctor().getString("doctor_id");
-        for (Object o : applies(s)) {
+        for (Object o : s.list("applies")) {
             JSONObject a = (JSONObject) o;
             if (a.getString("apply_id").equals(r.p("apply_id")) && id.equals(a.getString("doctor_id"))) {
                 if (!"0".equals(a.getString("apply_dispose"))) throw new StandIn.Fail("该申请已处理");

@@ -35,7 +35,7 @@ public final class HomeApi {
         s.on("/App_Doctor/ListDoctor", r -> {
             r.doctor();
             JSONArray out = new JSONArray();
-            for (Object o : list(s, "phone_lines"))
+            for (Object o : s.list("phone_lines"))
                 if (((JSONObject) o).getString("hospital_id").equals(r.p("hospital_id"))) out.add(o);
             return out;
         });
@@ -43,7 +43,7 @@ public final class HomeApi {
             JSONObject d = r.doctor();
             String flag = r.p("is_read"), id = r.p("doctor_id");
             if (!"0".equals(flag) && !"1".equals(flag)) throw new StandIn.Fail("is_read错误");
-            if (id != null) d = find(list(s, "phone_lines"), "doctor_id", id);
+            if (id != null) d = StandIn.find(s.list("phone_lines"), "doctor_id", id);
             if (id != null && d == null) d = s.doctor(id);
             if (d == null) throw new StandIn.Fail("医生不存在");
             d.put("is_read", flag);
@@ -53,7 +53,7 @@ public final class HomeApi {
         s.on("/App_Prescript/OneVideo", r -> {
             String id = r.doctor().getString("doctor_id");
             JSONArray out = new JSONArray();
-            for (Object o : list(s, "calls")) if (id.equals(((JSONObject) o).getString("doctor_id"))) out.add(o);
+            for (Object o : s.list("calls")) if (id.equals(((JSONObject) o).getString("doctor_id"))) out.add(o);
             return out.isEmpty() ? "" : out;
         });
         s.on("/App_Doctor/FindOneDayDoctorAllTreatPhysical", r -> {
@@ -65,16 +65,13 @@ public final class HomeApi {
                         && (state == null || state.equals(t.getString("state")))) out.add(t);
             }
             out.sort((a, b) -> ((JSONObject) a).getString("physical_status_text").compareTo(((JSONObject) b).getString("physical_status_text")));
-            int limit = r.params().getIntValue("limit"), from = limit * r.params().getIntValue("page");
-            return limit <= 0 ? out : new JSONArray(out.subList(Math.min(from, out.size()), Math.min(from + limit, out.size())));
+            return StandIn.page(r, out);
         });
-        StandIn.Handler call = r -> {
+        s.onGet("/standin/call", r -> {
             JSONObject d = r.p("doctor_id") == null ? null : s.doctor(r.p("doctor_id"));
             if (d == null) throw new StandIn.Fail("医生不存在");
             return placeCall(s, d, r.p("uuid"));
-        };
-        s.onGet("/standin/call", call);
-        s.on("/standin/call", call);
+        });
     }
 
     /** The doctor's profile as /App_Doctor/Profile serves it. */
@@ -99,7 +96,7 @@ public final class HomeApi {
     /** Patient side: the member with that uuid (state "members") calls the doctor; the call waits in
      *  "calls" and the doctor's bound sockets get 通知视频发送成功. Returns the call. */
     public static JSONObject placeCall(StandIn s, JSONObject doctor, String memberUuid) {
-        JSONObject m = find(list(s, "members"), "uuid", memberUuid);
+        JSONObject m = StandIn.find(s.list("members"), "uuid", memberUuid);
         if (m == null) throw new StandIn.Fail("患者不存在");
         String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JSONObject member = new JSONObject(true), c = new JSONObject(true), data = new JSONObject(true), msg = new JSONObject(true);
@@ -108,7 +105,7 @@ public final class HomeApi {
         c.put("treat_type", "videolive");
         c.putAll(member);
         c.put("pay_at", at);
-        list(s, "calls").add(c);
+        s.list("calls").add(c);
         data.put("member", member);
         data.put("msg_at", at);
         msg.put("ret", 200);
@@ -121,7 +118,7 @@ public final class HomeApi {
     /** State "phone_treats", each seed row's hour_offset (hours from the current hour) first turned into
      *  appointment_at (yyyy-MM-dd) and physical_status_text (HH:mm-HH:mm, one hour). */
     public static JSONArray phoneTreats(StandIn s) {
-        JSONArray a = list(s, "phone_treats");
+        JSONArray a = s.list("phone_treats");
         for (Object o : a) {
             JSONObject t = (JSONObject) o;
             if (!t.containsKey("hour_offset")) continue;
@@ -136,16 +133,5 @@ public final class HomeApi {
             t.put("physical_status_text", start + "-" + hm.format(c.getTime()));
         }
         return a;
-    }
-
-    private static JSONArray list(StandIn s, String key) {
-        JSONArray a = s.state().getJSONArray(key);
-        if (a == null) s.state().put(key, a = new JSONArray());
-        return a;
-    }
-
-    private static JSONObject find(JSONArray a, String key, String value) {
-        for (int i = 0; i < a.size(); i++) if (a.getJSONObject(i).getString(key).equals(value)) return a.getJSONObject(i);
-        return null;
     }
 }

@@ -14,7 +14,7 @@ public final class MessageApi {
         s.on("/App_Member/Lists", r -> {
             String id = r.doctor().getString("doctor_id");
             JSONArray out = new JSONArray();
-            for (Object o : chats(s)) {
+            for (Object o : s.list("chats")) {
                 JSONObject c = (JSONObject) o;
                 if (!id.equals(c.getString("doctor_id"))) continue;
                 JSONObject row = new JSONObject(true), last = last(c);
@@ -23,7 +23,7 @@ public final class MessageApi {
                 out.add(row);
             }
             out.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("msg_at"), ((JSONObject) a).getLongValue("msg_at")));
-            return page(out, r);
+            return StandIn.page(r, out);
         });
         s.on("/App_Member/Chatting", r -> {
             JSONObject d = r.doctor(), c = chat(s, d, r.p("to_uuid"));
@@ -38,7 +38,7 @@ public final class MessageApi {
                 m.put("doctor_name", d.getString("doctor_name"));
                 out.add(m);
             }
-            return page(out, r);
+            return StandIn.page(r, out);
         });
         s.on("/App_Member/EndImage", r -> {
             JSONObject c = chat(s, r.doctor(), r.p("to_uuid"));
@@ -60,13 +60,11 @@ public final class MessageApi {
         };
         s.onSocket("text", send);
         s.onSocket("image", send);
-        StandIn.Handler say = r -> {
+        s.onGet("/standin/say", r -> {
             JSONObject d = r.p("doctor_id") == null ? null : s.doctor(r.p("doctor_id"));
             if (d == null) throw new StandIn.Fail("医生不存在");
             return patientSays(s, d, r.p("uuid"), r.p("msg_type"), r.p("content"));
-        };
-        s.onGet("/standin/say", say);
-        s.on("/standin/say", say);
+        });
     }
 
     /** Patient side: the patient uuid sends the doctor a text (content) or an image (content = its URL);
@@ -107,21 +105,10 @@ public final class MessageApi {
     }
 
     private static JSONObject chat(StandIn s, JSONObject doctor, String uuid) {
-        for (Object o : chats(s)) {
+        for (Object o : s.list("chats")) {
             JSONObject c = (JSONObject) o;
             if (c.getString("doctor_id").equals(doctor.getString("doctor_id")) && c.getString("uuid").equals(uuid)) return c;
         }
         throw new StandIn.Fail("会话不存在");
-    }
-
-    private static JSONArray chats(StandIn s) {
-        JSONArray a = s.state().getJSONArray("chats");
-        if (a == null) s.state().put("chats", a = new JSONArray());
-        return a;
-    }
-
-    private static JSONArray page(JSONArray a, StandIn.Req r) {
-        int limit = r.params().getIntValue("limit"), from = limit * r.params().getIntValue("page");
-        return limit <= 0 ? a : new JSONArray(a.subList(Math.min(from, a.size()), Math.min(from + limit, a.size())));
     }
 }

@@ -50,10 +50,8 @@ public final class MyApi {
     /** limit rows of the zero-based page of the doctor's rows under that state key, in stored order (newest first). */
     private static JSONArray page(StandIn s, StandIn.Req r, String key, String doctorId) {
         r.doctor();
-        int limit = Integer.parseInt(r.p("limit")), from = Integer.parseInt(r.p("page")) * limit;
-        JSONArray all = s.state().getJSONArray(key), mine = new JSONArray(), out = new JSONArray();
-        for (int i = 0; all != null && i < all.size(); i++) if (doctorId.equals(all.getJSONObject(i).getString("doctor_id"))) mine.add(all.get(i));
-        for (int i = from; i < mine.size() && i < from + limit; i++) out.add(mine.get(i));
-        return out;
+        JSONArray mine = new JSONArray();
+        for (Object o : s.list(key)) if (doctorId.equals(((JSONObject) o).getString("doctor_id"))) mine.add(o);
+        return StandIn.page(r, mine);
     }
 }

@@ -21,10 +21,10 @@ public final class PrescriptApi {
     public static void register(StandIn s) {
         s.on("/App_Prescript/Lists", r -> {
             r.doctor();
-            return byKeyword(list(s, "products"), "product_name", r.p("keyword"));
+            return byKeyword(s.list("products"), "product_name", r.p("keyword"));
         });
-        s.on("/App_Prescript/ListsHerb", r -> page(byKeyword(list(s, "herbs"), "herb_name", r.p("keyword")), r));
-        s.on("/App_Prescript/ListsPrescription", r -> list(s, "formulas"));
+        s.on("/App_Prescript/ListsHerb", r -> StandIn.page(r, byKeyword(s.list("herbs"), "herb_name", r.p("keyword"))));
+        s.on("/App_Prescript/ListsPrescription", r -> s.list("formulas"));
         s.on("/App_Prescript/Upload", r -> {
             if (r.file() == null || r.file().length == 0) throw new StandIn.Fail("请选择上传的文件");
             String name = "upload_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + "_"
@@ -52,7 +52,7 @@ public final class PrescriptApi {
             String id = r.doctor().getString("doctor_id");
             List<JSONObject> out = new ArrayList<>();
             for (Object o : newestFirst(s)) if (id.equals(((JSONObject) o).getString("doctor_id"))) out.add(row((JSONObject) o));
-            return page(out, r);
+            return StandIn.page(r, out);
         });
         s.on("/App_Prescript/RecordLists", r -> {
             List<JSONObject> out = new ArrayList<>();
@@ -67,7 +67,7 @@ public final class PrescriptApi {
                 row.put("prescript_at", p.getString("prescript_at"));
                 out.add(row);
             }
-            return page(out, r);
+            return StandIn.page(r, out);
         });
         s.on("/App_Prescript/Detail", r -> {
             JSONObject p = find(s, r.p("prescript_id")), d = s.doctor(p.getString("doctor_id"));
@@ -82,7 +82,7 @@ public final class PrescriptApi {
      *  prescript_result, prescript_advice, return_at, image_name, apply_id, medicant_data and dprescription_data. */
     public static JSONObject create(StandIn s, StandIn.Req r, JSONObject doctor) {
         if (r.p("uuid") == null || r.p("uuid").isEmpty()) throw new StandIn.Fail("缺少参数uuid");
-        JSONArray all = list(s, "prescriptions");
+        JSONArray all = s.list("prescriptions");
         int id = 0;
         for (Object o : all) id = Math.max(id, ((JSONObject) o).getIntValue("prescript_id"));
         JSONObject p = new JSONObject(true);
@@ -107,7 +107,7 @@ public final class PrescriptApi {
         JSONArray out = new JSONArray();
         for (Object o : parse(data)) {
             JSONObject m = (JSONObject) o, row = new JSONObject(true);
-            JSONObject product = byId(list(s, "products"), "product_id", m.getString("product_id"));
+            JSONObject product = StandIn.find(s.list("products"), "product_id", m.getString("product_id"));
             if (product == null) throw new StandIn.Fail("药品不存在");
             row.put("product_id", product.getString("product_id"));
             row.put("medicant_amount", amount(m.getString("medicant_amount")).stripTrailingZeros().toPlainString());
@@ -129,7 +129,7 @@ public final class PrescriptApi {
             JSONArray given = g.getJSONArray("herb_name");
             if (given == null || given.isEmpty()) throw new StandIn.Fail("方剂中没有草药");
             for (Object h : given) {
-                JSONObject herb = byId(list(s, "herbs"), "herb_id", ((JSONObject) h).getString("herb_id"));
+                JSONObject herb = StandIn.find(s.list("herbs"), "herb_id", ((JSONObject) h).getString("herb_id"));
                 if (herb == null) throw new StandIn.Fail("草药不存在");
                 BigDecimal q = amount(((JSONObject) h).getString("herb_quantity"));
                 JSONObject hr = new JSONObject(true);
@@ -180,18 +180,18 @@ public final class PrescriptApi {
     }
 
     private static String avatar(StandIn s, String uuid) {
-        JSONObject m = byId(list(s, "members"), "uuid", uuid);
+        JSONObject m = StandIn.find(s.list("members"), "uuid", uuid);
         return m == null ? "" : m.getString("avatar");
     }
 
     private static JSONObject find(StandIn s, String prescriptId) {
-        JSONObject p = byId(list(s, "prescriptions"), "prescript_id", prescriptId);
+        JSONObject p = StandIn.find(s.list("prescriptions"), "prescript_id", prescriptId);
         if (p == null) throw new StandIn.Fail("处方不存在");
         return p;
     }
 
     private static List<Object> newestFirst(StandIn s) {
-        List<Object> l = new ArrayList<>(list(s, "prescriptions"));
+        List<Object> l = new ArrayList<>(s.list("prescriptions"));
         l.sort((a, b) -> ((JSONObject) b).getIntValue("prescript_id") - ((JSONObject) a).getIntValue("prescript_id"));
         return l;
     }
@@ -200,21 +200,5 @@ public final class PrescriptApi {
         JSONArray out = new JSONArray();
         for (Object o : a) if (keyword == null || ((JSONObject) o).getString(field).contains(keyword.trim())) out.add(o);
         return out;
-    }
-
-    private static JSONArray page(List<?> l, StandIn.Req r) {
-        int limit = r.params().getIntValue("limit"), from = limit * r.params().getIntValue("page");
-        return limit <= 0 ? new JSONArray(new ArrayList<>(l)) : new JSONArray(new ArrayList<>(l.subList(Math.min(from, l.size()), Math.min(from + limit, l.size()))));
-    }
-
-    private static JSONObject byId(JSONArray a, String key, String value) {
-        for (int i = 0; i < a.size(); i++) if (a.getJSONObject(i).getString(key).equals(value)) return a.getJSONObject(i);
-        return null;
-    }
-
-    private static JSONArray list(StandIn s, String key) {
-        JSONArray a = s.state().getJSONArray(key);
-        if (a == null) s.state().put(key, a = new JSONArray());
-        return a;
     }
 }

@@ -23,8 +23,7 @@ public final class ReportApi {
                 out.add(row);
             }
             out.sort((a, b) -> b.getString("risk_at").compareTo(a.getString("risk_at")));
-            int limit = r.params().getIntValue("limit"), from = limit * r.params().getIntValue("page");
-            return limit <= 0 ? out : new ArrayList<>(out.subList(Math.min(from, out.size()), Math.min(from + limit, out.size())));
+            return StandIn.page(r, out);
         });
         s.on("/App_Member/UpdateHospitalRisk", r -> {
             String id = r.doctor().getString("doctor_id"), state = r.p("dispose_state");

@@ -30,16 +30,16 @@ public final class ScheduleApi {
                 row.put("is_remind", m.getString("is_remind"));
                 out.add(row);
             }
-            return page(r, out);
+            return StandIn.page(r, out);
         });
         s.on("/App_Member/Info", r -> {
-            JSONObject m = find(list(s, "members"), "uuid", r.p("uuid"));
+            JSONObject m = StandIn.find(s.list("members"), "uuid", r.p("uuid"));
             if (m == null) throw new StandIn.Fail("患者不存在");
             return m;
         });
         s.on("/App_Member/MsgNotice", r -> {
             if (!"subsequent-visit".equals(r.p("msgtype"))) throw new StandIn.Fail("消息类型错误");
-            JSONObject m = find(list(s, "reminds"), "prescript_id", r.p("prescript_id"));
+            JSONObject m = StandIn.find(s.list("reminds"), "prescript_id", r.p("prescript_id"));
             if (m == null) throw new StandIn.Fail("处方不存在");
             m.put("is_remind", "1");
             r.msg("提醒成功");
@@ -59,18 +59,18 @@ public final class ScheduleApi {
                 for (String k : new String[]{"appointment_at", "time_stage", "treat_status"}) row.put(k, t.getString(k));
                 out.add(row);
             }
-            return page(r, out);
+            return StandIn.page(r, out);
         });
         s.on("/App_Doctor/bindAxb", r -> {
-            JSONObject t = mine(find(HomeApi.phoneTreats(s), "treat_id", r.p("treat_id")), r);
+            JSONObject t = mine(StandIn.find(HomeApi.phoneTreats(s), "treat_id", r.p("treat_id")), r);
             if (t.getString("secret_no") == null) t.put("secret_no", String.format("170%08d", t.getIntValue("treat_id")));
             JSONObject out = new JSONObject(true);
             out.put("secret_no", t.getString("secret_no"));
             return out;
         });
         s.on("/App_Doctor/UpdateOneDayDoctorAllTreat", r -> {
-            JSONObject t = find(dated(s, "treats", "appointment_at"), "treat_id", r.p("treat_id"));
-            t = mine(t != null ? t : find(HomeApi.phoneTreats(s), "treat_id", r.p("treat_id")), r);
+            JSONObject t = StandIn.find(dated(s, "treats", "appointment_at"), "treat_id", r.p("treat_id"));
+            t = mine(t != null ? t : StandIn.find(HomeApi.phoneTreats(s), "treat_id", r.p("treat_id")), r);
             if ("4".equals(t.getString("treat_status"))) throw new StandIn.Fail("该预约已完成");
             t.put("treat_status", "4");
             r.msg("操作成功");
@@ -126,7 +126,7 @@ public final class ScheduleApi {
 
     /** The rows of a state list, each seed row's day_offset first turned into the date field. */
     private static JSONArray dated(StandIn s, String key, String field) {
-        JSONArray a = list(s, key);
+        JSONArray a = s.list(key);
         for (Object o : a) {
             JSONObject m = (JSONObject) o;
             if (m.containsKey("day_offset")) m.put(field, LocalDate.now().plusDays(m.getIntValue("day_offset")).toString());
@@ -142,24 +142,9 @@ public final class ScheduleApi {
     }
 
     private static void putMember(StandIn s, JSONObject row, String uuid) {
-        JSONObject m = find(list(s, "members"), "uuid", uuid);
+        JSONObject m = StandIn.find(s.list("members"), "uuid", uuid);
         for (String k : MEMBER) row.put(k, m == null ? "" : m.getString(k));
     }
 
     /** One page (limit/page, zero-based) of the rows; all of them without a limit. */
-    private static JSONArray page(StandIn.Req r, JSONArray all) {
-        int limit = r.params().getIntValue("limit"), from = limit * r.params().getIntValue("page");
-        return limit <= 0 ? all : new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
-    }
-
-    private static JSONArray list(StandIn s, String key) {
-        JSONArray a = s.state().getJSONArray(key);
-        if (a == null) s.state().put(key, a = new JSONArray());
-        return a;
-    }
-
-    private static JSONObject find(JSONArray a, String key, String value) {
-        for (int i = 0; i < a.size(); i++) if (a.getJSONObject(i).getString(key).equals(value)) return a.getJSONObject(i);
-        return null;
-    }
 }

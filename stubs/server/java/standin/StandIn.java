@@ -35,6 +35,8 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.logging.Level;
@@ -166,6 +168,25 @@ public final class StandIn {
     }
 
     public JSONObject state() { return state; }
+
+    /** The state's array under key; an empty one is put there when it is absent. */
+    public JSONArray list(String key) {
+        JSONArray a = state.getJSONArray(key);
+        if (a == null) state.put(key, a = new JSONArray());
+        return a;
+    }
+
+    /** The row of a whose field key equals value, or null. */
+    public static JSONObject find(JSONArray a, String key, String value) {
+        for (int i = 0; i < a.size(); i++) if (a.getJSONObject(i).getString(key).equals(value)) return a.getJSONObject(i);
+        return null;
+    }
+
+    /** The limit rows of the zero-based page the request asks for; all rows when it sends no limit. */
+    public static JSONArray page(Req r, List<?> rows) {
+        int limit = r.params().getIntValue("limit"), from = limit * r.params().getIntValue("page");
+        return new JSONArray(new ArrayList<>(limit <= 0 ? rows : rows.subList(Math.min(from, rows.size()), Math.min(from + limit, rows.size()))));
+    }
 
     public void on(String path, Handler h) { posts.put(path, h); }
 

@@ -31,12 +31,55 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in server, started once and reset to its seed; the app's statics back to a fresh start. */
+    private static qxApplication previous;
+
+    /**
+     * The stand-in server, started once and reset to its seed; the app's statics back to a fresh start. The app of
+     * the test before is taken offline first and its replies still on the way are let in and dropped, as a process
+     * that ended would never see them.
+     */
     public static StandIn server() {
         StandIn s = StandIn.start();
+        if (previous != null) {
+            previous.setIs_read(false);
+            previous.setUi(null);
+            previous.setMgsListUi(null);
+            previous.setMgsDetailsUi(null);
+            previous.setBottomTabLayoutsUi(null);
+            if (previous.getIM_online()) {
+                previous.w_close();
+            }
+            previous.stopPlayFromRawFile();
+        }
+        previous = (qxApplication) RuntimeEnvironment.getApplication();
+        try {
+            settle();
+        } catch (Throwable ignored) {
+            // a reply of the test before, for screens it left behind
+        }
+        ShadowToast.reset();
+        while (nextStarted() != null) {
+            // started by the test before
+        }
         s.reset();
         qxApplication.setVideo_Busy(false);
         return s;
+    }
+
+    /** Runs the main looper until no request is on its way and every reply has been handled (at most 5 s). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it), or fails after 15 s. */

@@ -82,6 +82,7 @@ public class IndexTest {
         passwordLogin(mobile, password);
         opened.add(tabs = openNext(BottomTabLayouts.class));
         waitUntil("profile", () -> !server.requests("/App_Doctor/ListDoctor").isEmpty());
+        TestSupport.settle();
     }
 
     private String text(int id) {

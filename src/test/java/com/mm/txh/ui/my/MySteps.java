@@ -6,6 +6,7 @@ import static com.mm.txh.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -62,9 +63,14 @@ final class MySteps {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** Answers the confirmation dialog that shows (a progress dialog may have opened after it). */
     static void answer(int which) {
-        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        AlertDialog[] shown = new AlertDialog[1];
+        waitUntil("dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) shown[0] = (AlertDialog) d;
+            return shown[0] != null;
+        });
+        shown[0].getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -139,7 +139,7 @@ public class UpListsTest {
         // The system picker hands back a document (content) Uri and a file Uri.
         byte[] a = png(0xff0000), b = png(0x00ff00);
         Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A41");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(a));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(doc, () -> new ByteArrayInputStream(a));
         pick(d, doc, pngFile("b.png", b));
         assertEquals("add button and two thumbnails", 3, images(d, R.id.my_imagelayout));
 
