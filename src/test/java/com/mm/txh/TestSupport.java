@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -15,11 +16,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.blankj.utilcode.util.ThreadUtils;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.login.LoginkeyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -50,6 +55,7 @@ public final class TestSupport {
                 previous.w_close();
             }
             previous.stopPlayFromRawFile();
+            ThreadUtils.cancel(ThreadUtils.getCachedPool()); // the home screens' 60 s refresh
         }
         previous = (qxApplication) RuntimeEnvironment.getApplication();
         try {
@@ -142,6 +148,17 @@ public final class TestSupport {
 
     public static <T extends Activity> T open(Class<T> cls) {
         return open(cls, new Intent());
+    }
+
+    /** Answers the confirmation dialog that shows (a progress dialog may have opened after it). */
+    public static void answer(int which) {
+        AlertDialog[] shown = new AlertDialog[1];
+        waitUntil("dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) shown[0] = (AlertDialog) d;
+            return shown[0] != null;
+        });
+        shown[0].getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity a, int id, String text) {

@@ -1,5 +1,6 @@
 package com.mm.txh.video;
 
+import static com.mm.txh.TestSupport.answer;
 import static com.mm.txh.TestSupport.click;
 import static com.mm.txh.TestSupport.lastToast;
 import static com.mm.txh.TestSupport.nextStarted;
@@ -21,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -152,12 +151,6 @@ public class VideoCallTest {
         assertEquals(call.getString("truename"), text(p, R.id.name));
         assertEquals(call.getString("age"), text(p, R.id.age));
         return p;
-    }
-
-    private static void answer(int which) {
-        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
@@ -139,7 +137,7 @@ public class ApplyForTest {
         ApplyForDetails d = details(a, 0);
         type(d, R.id.cancel_edittext, "请到门诊面诊");
         click(d, R.id.cancel_applyfor);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil("cancelled", d::isFinishing);
         assertEquals("取消成功！", lastToast());
         assertEquals("请到门诊面诊", s.requests("/App_Prescript/CancelApply").get(0).getString("doctor_remark"));
@@ -221,7 +219,7 @@ public class ApplyForTest {
         ApplyForDetails d = open(ApplyForDetails.class, new Intent().putExtra("applyfor_info", (JSONObject) apply("1").clone()));
         apply("1").put("apply_dispose", "1");
         click(d, R.id.cancel_applyfor);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil("refusal", () -> "该申请已处理".equals(lastToast()));
         assertFalse(d.isFinishing());
         assertEquals("1", apply("1").getString("apply_dispose"));

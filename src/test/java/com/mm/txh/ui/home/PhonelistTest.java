@@ -85,6 +85,7 @@ public class PhonelistTest {
         click(p, R.id.callphone);
         waitUntil("bound", () -> treat("502").get("secret_no") != null);
         waitUntil("panel closed", () -> p.findViewById(R.id.detailslayout).getVisibility() == View.GONE);
+        settle(); // the list reloads with the bound number
         noCall();
 
         openRow(p, "502");
@@ -92,7 +93,7 @@ public class PhonelistTest {
         Prescribing1 rx = openNext(Prescribing1.class);
         assertEquals("phone", ((Map<?, ?>) rx.getIntent().getSerializableExtra("Hinfo")).get("phone"));
         click(p, R.id.endbutton);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil("closed", p::isFinishing);
         assertEquals("4", treat("502").get("treat_status"));
     }

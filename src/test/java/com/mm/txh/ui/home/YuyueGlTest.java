@@ -7,7 +7,6 @@ import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -36,10 +34,6 @@ public class YuyueGlTest {
 
     private static JSONArray rows(RecyclerView rv) {
         return ((YuyueGlListAdapter) rv.getAdapter()).getData();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     @Test

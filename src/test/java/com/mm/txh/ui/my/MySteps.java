@@ -6,20 +6,17 @@ import static com.mm.txh.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mm.txh.R;
 import com.mm.txh.ui.BottomTabLayouts;
 
-import org.robolectric.shadows.ShadowDialog;
 
 /** Steps of the "me" tab tests: log in, open 我的, type, read rows, answer a dialog. */
 final class MySteps {
@@ -63,14 +60,4 @@ final class MySteps {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    /** Answers the confirmation dialog that shows (a progress dialog may have opened after it). */
-    static void answer(int which) {
-        AlertDialog[] shown = new AlertDialog[1];
-        waitUntil("dialog", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) shown[0] = (AlertDialog) d;
-            return shown[0] != null;
-        });
-        shown[0].getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
