@@ -119,9 +119,12 @@ public class PhonelistTest {
         click(p, R.id.qianday);
         assertEquals(LocalDate.now().minusDays(2).toString(), text(p.getWindow().getDecorView(), R.id.ytime_text));
         waitUntil("empty day", () -> rv.getAdapter().getItemCount() == 0 && "暂无更多数据".equals(lastToast()));
-        for (int i = 0; i < 3; i++) click(p, R.id.houday);
+        for (int i = 5; i <= 7; i++) {
+            click(p, R.id.houday);
+            int sent = i;
+            waitUntil("next day", () -> s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").size() == sent);
+        }
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        waitUntil("three days on", () -> s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").size() == 7);
         assertEquals(tomorrow, s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").get(6).getString("appointment_at"));
         assertEquals(tomorrow, text(p.getWindow().getDecorView(), R.id.ytime_text));
     }
