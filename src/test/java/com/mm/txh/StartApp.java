@@ -48,7 +48,7 @@ public class StartApp {
             TestSupport.waitUntil("login", from::isFinishing);
             screen = follow(screen);
         }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestSupport.settle();
         System.out.println("[start] reached screen: " + screen.getClass().getName());
         File png = new File(System.getProperty("screenshot", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
