@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSONObject;
 import com.mm.txh.R;
 import com.mm.txh.TestSupport;
+import com.mm.txh.application.MyService;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.http.qxHttpUtils;
 import com.mm.txh.ui.BottomTabLayouts;
@@ -118,6 +119,7 @@ public class IndexTest {
     public void tabsOpenOnHomeAfterLoginAndSwitch() {
         home("13800000001", "123456");
         assertTrue(shown() instanceof index);
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         click(tabs, R.id.tab_message);
         assertTrue(shown() instanceof MessageList);
         click(tabs, R.id.tab_my);
