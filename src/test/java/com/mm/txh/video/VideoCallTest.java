@@ -72,9 +72,6 @@ public class VideoCallTest {
     @After
     public void tearDown() {
         HomeApi.register(server); // GenSig back after a test replaced it
-        app.setIs_read(false);
-        if (app.getIM_online()) app.w_close();
-        app.stopPlayFromRawFile();
     }
 
     /** Doctor A logs in and the home tab loads the profile and asks for a userSig. */

@@ -31,7 +31,6 @@ import com.mm.txh.ui.login.Welcome;
 import com.mm.txh.ui.message.MessageList;
 import com.mm.txh.ui.my.MyIndex;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.HomeApi;
@@ -57,7 +54,6 @@ public class IndexTest {
     private qxApplication app;
     private BottomTabLayouts tabs;
     private MediaPlayer ring;
-    private final List<BottomTabLayouts> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -67,21 +63,10 @@ public class IndexTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ring = player);
     }
 
-    @After
-    public void tearDown() {
-        app.setIs_read(false);
-        if (app.getIM_online()) app.w_close();
-        app.stopPlayFromRawFile();
-        // ends each home view's 60 s refresh, which would otherwise post into later tests
-        for (BottomTabLayouts t : opened)
-            for (Fragment f : t.getSupportFragmentManager().getFragments())
-                if (f instanceof index) t.getSupportFragmentManager().beginTransaction().remove(f).commitNowAllowingStateLoss();
-    }
-
     /** Logs in through the app and waits until the home screen has loaded the profile. */
     private void home(String mobile, String password) {
         passwordLogin(mobile, password);
-        opened.add(tabs = openNext(BottomTabLayouts.class));
+        tabs = openNext(BottomTabLayouts.class);
         waitUntil("profile", () -> !server.requests("/App_Doctor/ListDoctor").isEmpty());
         TestSupport.settle();
     }
@@ -142,7 +127,7 @@ public class IndexTest {
         assertEquals(key, qxApplication.getSession_key());
         Robolectric.buildActivity(Welcome.class).setup();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        opened.add(tabs = openNext(BottomTabLayouts.class));
+        tabs = openNext(BottomTabLayouts.class);
         assertEquals("https://api.medical.vendor-two.example", qxHttpUtils.httppath);
         assertEquals("wss://api.medical.vendor-two.example/wss/", qxHttpUtils.wsspath);
         waitUntil("profile after restart", () -> server.requests("/App_Doctor/Profile").size() == before + 1);

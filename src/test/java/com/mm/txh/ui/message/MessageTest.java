@@ -33,7 +33,6 @@ import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.ui.message.adapter.MsgAdapter;
 import com.mm.txh.ui.message.adapter.MsgDetailsAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +65,6 @@ public class MessageTest {
     public void setUp() {
         server = TestSupport.server();
         app = (qxApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        app.setIs_read(false);
-        if (app.getIM_online()) app.w_close();
     }
 
     /** Logs in as doctor A, waits for the profile, optionally goes online, opens the messages tab. */
