@@ -34,7 +34,7 @@ for a in $T/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
-  -I $FRAMEWORK --min-sdk-version 21 --target-sdk-version 34 \
+  -I $FRAMEWORK --min-sdk-version 21 --target-sdk-version 33 \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 
 # Robolectric reads the manifest and the compiled resources through this file

@@ -50,7 +50,7 @@ public class MyService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this, id);
         localBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setContentTitle("喵喵医生正在运行")
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -32,9 +32,11 @@ import com.mm.txh.base.qxClick;
 import com.mm.txh.http.qxHttpUtils;
 import com.mm.txh.http.qxonSucceed;
 import com.mm.txh.ui.home.adapter.PhoneListAdapter;
+import com.mm.txh.utils.GlideImageLoader;
 import com.mm.txh.widget.qxAlert;
 import com.mm.txh.widget.qxProgress;
 import com.mm.txh.widget.qxToast;
+import com.youth.banner.Banner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,6 +67,7 @@ public class Phonelist extends BaseActivity {
     private TextView treat_no;//电话详情问诊单号
     private TextView pay_at;//电话详情支付时间
     private LinearLayout previewlayout;//电话详情图片预览
+    private Banner viewpager;//电话详情图片预览轮播
     private Button kfbutton;//添加处方按钮
     private Button endbutton;//结束问诊按钮
 
@@ -136,6 +139,7 @@ public class Phonelist extends BaseActivity {
                 imagelayout.setOnClickListener(new qxClick() {
                     @Override
                     public void onClick(View view, Object data) {
+                        viewpager.update(bitmapList);
                         previewlayout.setVisibility(View.VISIBLE);//图片预览
                     }
                 });
@@ -339,6 +343,9 @@ public class Phonelist extends BaseActivity {
         treat_no = findViewById(R.id.treat_no);
         pay_at = findViewById(R.id.pay_at);
         previewlayout = findViewById(R.id.previewlayout);
+        viewpager = findViewById(R.id.viewpager);
+        viewpager.setImageLoader(new GlideImageLoader());
+        viewpager.start();
         viewpage_back = findViewById(R.id.viewpage_back);
         kfbutton = findViewById(R.id.kfbutton);
         endbutton = findViewById(R.id.endbutton);

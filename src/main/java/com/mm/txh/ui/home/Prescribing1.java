@@ -98,9 +98,9 @@ public class Prescribing1 extends BaseActivity {
             if (applyfor_info.get("meal_remark") != null){
                 edit_yizhu.setText(applyfor_info.get("meal_remark").toString());
             }
-            // For an application only the connected-end button is hidden, and the cannot-connect
-            // button stays.
+            // An application is not a call, so both video end buttons are hidden.
             end_button.setVisibility(View.GONE);
+            falseend_button.setVisibility(View.GONE);
         }
         //下一步按钮点击事件
         prescribing1_next.setOnClickListener(new View.OnClickListener() {

@@ -493,8 +493,7 @@ public class index extends BaseFragment {
                         now_timetext.setText("当前时段：(暂无患者)，预约人数：0。");
                     }
                     if (next_num > 0) {
-                        // Shown whenever at least one future slot exists, whatever next_num is.
-                        next_timetext.setText("下一时段：" + next_text + "，预约人数：>1");
+                        next_timetext.setText("下一时段：" + next_text + "，预约人数：" + next_num + "。");
                     } else {
                         next_timetext.setText("下一时段：(暂无患者)，预约人数：0。");
                     }

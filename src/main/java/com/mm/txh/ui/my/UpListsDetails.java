@@ -177,8 +177,9 @@ public class UpListsDetails extends BaseActivity {
                     if (filearray.size() == 0) {
                         submit_details("2", qxProgress.show(UpListsDetails.this.getThis()));
                     } else {
-                        // Reset so a repeated tap counts uploads from zero again.
+                        // Reset so a repeated tap counts and collects uploads from zero again.
                         file_value = 0;
+                        file_upurl.clear();
                         for (File file : filearray) {
                             // Each upload opens its own progress dialog.
                             UpDataImage(file, qxProgress.show(UpListsDetails.this.getThis()));

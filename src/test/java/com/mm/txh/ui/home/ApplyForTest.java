@@ -161,6 +161,7 @@ public class ApplyForTest {
         assertEquals("56", text(p1, R.id.age));
         assertEquals("糖尿病伴高血压，长期服药", text(p1, R.id.edit_jieguo));
         assertEquals("早晚饭后各服一次", text(p1, R.id.edit_yizhu));
+        assertEquals("an application is not a call", View.GONE, p1.findViewById(R.id.falseend_button).getVisibility());
 
         click(p1, R.id.prescribing1_next);
         Prescribing2 p2 = openNext(Prescribing2.class);

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -104,7 +106,12 @@ public class IndexTest {
     public void tabsOpenOnHomeAfterLoginAndSwitch() {
         home("13800000001", "123456");
         assertTrue(shown() instanceof index);
-        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        MyService service = Robolectric.buildService(MyService.class, started).create().get();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertTrue("the foreground notification is on a channel that exists", channel != null && nm.getNotificationChannel(channel) != null);
         click(tabs, R.id.tab_message);
         assertTrue(shown() instanceof MessageList);
         click(tabs, R.id.tab_my);
@@ -248,7 +255,7 @@ public class IndexTest {
         String after = hm.format(c.getTime());
         home("13800000001", "123456");
         waitUntil("slots", () -> text(R.id.now_timetext).equals("当前时段：" + now + "-" + next + "，预约人数：2。"));
-        // after 23:00 the next seeded slot falls on tomorrow
-        assertEquals(hour == 0 ? "下一时段：(暂无患者)，预约人数：0。" : "下一时段：" + next + "-" + after + "，预约人数：>1", text(R.id.next_timetext));
+        // two seeded appointments start one and two hours from now; those past midnight fall on tomorrow
+        assertEquals(hour == 0 ? "下一时段：(暂无患者)，预约人数：0。" : "下一时段：" + next + "-" + after + "，预约人数：" + (hour == 23 ? 1 : 2) + "。", text(R.id.next_timetext));
     }
 }

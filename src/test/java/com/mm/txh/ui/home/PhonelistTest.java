@@ -8,6 +8,8 @@ import static org.junit.Assert.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -76,6 +78,10 @@ public class PhonelistTest {
         assertEquals("男", text(v, R.id.gender));
         assertEquals("血压偏高，想咨询用药", text(v, R.id.symptom));
         assertEquals(1, ((LinearLayout) p.findViewById(R.id.imagelayout)).getChildCount());
+        click(p, R.id.imagelayout);
+        ImageView preview = (ImageView) ((ViewGroup) p.findViewById(R.id.viewpager)).getChildAt(0);
+        waitUntil("the preview shows the patient's image", () -> preview.getDrawable() != null);
+        click(p, R.id.viewpage_back);
 
         click(p, R.id.kfbutton);
         assertEquals("请先点击拨打按钮关联患者信息！", lastToast());

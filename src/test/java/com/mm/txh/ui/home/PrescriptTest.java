@@ -262,6 +262,7 @@ public class PrescriptTest {
         waitUntil("profile", () -> ACache.get(tabs).getAsObject("Doctorinfo") != null);
         click(tabs, R.id.index_prescription);
         Prescription1 list = openNext(Prescription1.class);
+        assertEquals("no patientless 开具处方 on the list", View.GONE, list.findViewById(R.id.testclick).getVisibility());
         RecyclerView rv = list.findViewById(R.id.recycler);
         waitUntil("rows", () -> rv.getChildCount() == 2);
         assertEquals("ID:2", text(rv.getChildAt(0), R.id.pid));

@@ -143,10 +143,13 @@ public class UpListsTest {
         pick(d, doc, pngFile("b.png", b));
         assertEquals("add button and two thumbnails", 3, images(d, R.id.my_imagelayout));
 
+        // Without a reply the images are uploaded but the result is refused; the retry sends each image once.
+        click(d, R.id.chuli_button);
+        waitUntil("refusal", () -> "请填写处理结果".equals(lastToast()));
         type(d, R.id.input_text, "已放置警示牌并拖干地面。");
         click(d, R.id.chuli_button);
         backToList(d);
-        assertEquals(2, s.requests("/App_Prescript/Upload").size());
+        assertEquals(4, s.requests("/App_Prescript/Upload").size());
         JSONObject done = risk("9003");
         assertEquals("2", done.getString("dispose_state"));
         JSONArray att = done.getJSONArray("hospitalRiskAttachment02");
