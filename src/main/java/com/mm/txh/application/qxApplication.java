@@ -20,6 +20,8 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.java_websocket.framing.CloseFrame;
+
 import java.io.File;
 import java.net.URI;
 import java.util.HashMap;
@@ -324,11 +326,11 @@ public class qxApplication extends Application {
 
                 //Closed---判断网络
                 if (is_read) {
-                    if (Utils.checkNet(qxApplication.this)) {
+                    if (Utils.checkNet(qxApplication.this) && code != CloseFrame.NEVER_CONNECTED) {
                         Log.e("JWebSocketClient", "意外关闭" + reason);
-                        // This reconnects from inside the close callback. With no network it does
-                        // nothing; the heartbeat thread, if started, retries once the network
-                        // returns.
+                        // This reconnects from inside the close callback. With no network, or when
+                        // the connect itself failed, it does nothing; the heartbeat thread, if
+                        // started, retries every 6 s.
                         getSocketClient("close");
                         try {
                             socketClient.connectBlocking();
@@ -394,7 +396,7 @@ public class qxApplication extends Application {
      */
     public void w_send(String message) {
         if (socketClient != null && socketClient.isOpen()) {
-            Log.e("我发出去的消息", message);
+            Log.e("我发出去的消息", message.length() + "");
             socketClient.send(message);
         }
     }
@@ -449,7 +451,7 @@ public class qxApplication extends Application {
      * play_one stops overlapping rings. The flag and the 30 s timer run even when the ringer is
      * silent or vibrate, so further calls within that window do nothing.
      */
-    public void playFromRawFile() {
+    public synchronized void playFromRawFile() {
         //正在播放
         if (play_one) return;
         play_one = true;
@@ -487,8 +489,8 @@ public class qxApplication extends Application {
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
-                mPlayer.release();
             }
+            mPlayer.release();
         }
         // Cleared and reset even when playback has already ended, so the next call can ring again.
         mPlayer = null;

@@ -18,11 +18,11 @@ public abstract class qxCallback extends StringCallback {
             Log.e("qxCallback域名：", "null");
         }
         if (parameter != null) {
-            Log.e("qxCallback参数：", parameter.toString());
+            Log.e("qxCallback参数：", parameter.keySet().toString());
         } else {
             Log.e("qxCallback参数：", "null");
         }
-        Log.e("qxCallback数据：", response);
+        Log.e("qxCallback数据：", response.length() + "");
         onResponse(JSONObject.parseObject(response), id);
     }
 

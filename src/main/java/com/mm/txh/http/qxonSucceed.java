@@ -26,10 +26,13 @@ public abstract class qxonSucceed extends qxCallback {
 
     @Override
     public void onResponse(JSONObject json, int id) {
-        Log.e(activity.getLocalClassName(), json.toJSONString());
+        Log.e(activity.getLocalClassName(), "ret " + json.getInteger("ret"));
         if (json.getInteger("ret") == 200) {
             onSuccess(json, id, json.getString("data"));
         } else if (json.getInteger("ret") == 308) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             String classname = activity.getClass().getName();
             String classname2 = ACache.get(activity).getAsString("classname");
             if (classname2 == null) {

@@ -99,11 +99,11 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
                     // topGap 100, textY is 100 and the band covers 0 to 100.
                     float textY = Math.max(topGap, view.getTop());
 
-                    // If the next position starts another group and this item's bottom has moved
-                    // above textY, the header follows the item up. Example: viewBottom 60 gives
-                    // textY 60, band -40 to 60.
-                    if (position + 1 < itemCount) {
-                        String nextGroupName = callback.getGroupId(position + 1);
+                    // If the item one row below (position+4) starts another group and this item's
+                    // bottom has moved above textY, the header follows the item up. Example:
+                    // viewBottom 60 gives textY 60, band -40 to 60.
+                    if (position + 4 < itemCount) {
+                        String nextGroupName = callback.getGroupId(position + 4);
                         if (!nextGroupName.equals(currentGroupName) && viewBottom < textY) {
                             textY = viewBottom;
                         }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -215,6 +216,21 @@ public class IndexTest {
         waitUntil("ring", this::ringing);
         assertTrue(qxApplication.getVideo_Busy());
         assertEquals("", text(R.id.so_name));
+        waitUntil("socket back", () -> server.online(server.doctor("1")));
+    }
+
+    @Test
+    public void unreachableServerIsRetriedByTheHeartbeatOnly() throws InterruptedException {
+        home("13800000001", "123456");
+        goOnline();
+        waitUntil("heartbeat", () -> !server.requests("/wss/pong").isEmpty());
+        String wss = qxHttpUtils.wsspath;
+        qxHttpUtils.wsspath = wss.replace("/wss/", ":1/wss/");
+        app.w_close();
+        Thread.sleep(1000);
+        long failed = ShadowLog.getLogsForTag("JWebSocketClient").stream().filter(l -> l.msg.startsWith("onError")).count();
+        assertTrue("failed connects in 1 s: " + failed, failed <= 2);
+        qxHttpUtils.wsspath = wss;
         waitUntil("socket back", () -> server.online(server.doctor("1")));
     }
 

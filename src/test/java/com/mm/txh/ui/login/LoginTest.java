@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -70,6 +71,8 @@ public class LoginTest {
         assertEquals(1, server.requests("/App_Doctor/AccountLogin").size());
         assertEquals(((qxApplication) RuntimeEnvironment.getApplication()).getXGtoken(),
                 server.requests("/App_Doctor/AccountLogin").get(0).getString("token"));
+        String key = qxApplication.getSession_key();
+        assertTrue("no password or session key in the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("123456") || l.msg.contains(key)));
     }
 
     @Test
