@@ -94,9 +94,11 @@ public class LogincodeActivity extends BaseActivity implements LogincodeContract
                            // The progress dialog is closed before branching, so it is gone while
                            // the user picks from the list.
                            getDialog().dismiss();
-                           // With two or more entries the user picks one. Otherwise entry 0 is
-                           // read directly, so the response must hold at least one entry.
-                           if (data.size()>=2){
+                           // With no entry the number is not registered; with two or more the user
+                           // picks one; with one, entry 0 is used directly.
+                           if (data==null||data.isEmpty()){
+                               qxToast.show(getThis(),"该手机号未注册");
+                           }else if (data.size()>=2){
                                adapters.setData(data);
                                adapters.setListener(new qxCListener<JSONObject>() {
                                    @Override

@@ -81,8 +81,8 @@ public class LogincodePresenter implements LogincodeContract.Presenter {
         if (!isPhone()) {
             return;
         }
-        // The countdown starts before the request and both callbacks are empty, so a failed
-        // request still locks the button with no message.
+        // The countdown starts before the request, so a failed request still locks the button
+        // until the countdown ends; the failure is shown as a message.
         view.waitCode();
         model.getCode(view.getPhone(), new qxonSucceed(view.getThis()) {
             @Override
@@ -92,7 +92,7 @@ public class LogincodePresenter implements LogincodeContract.Presenter {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                qxToast.show(view.getThis(), "网络环境异常");
             }
         });
     }

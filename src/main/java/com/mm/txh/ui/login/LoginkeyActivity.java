@@ -147,7 +147,9 @@ public class LoginkeyActivity extends BaseActivity {
                         JSONArray datas = response.getJSONArray("data");
 
                         getDialog().dismiss();
-                        if (datas.size()>=2){
+                        if (datas==null||datas.isEmpty()){
+                            qxToast.show(LoginkeyActivity.this,"该手机号未注册");
+                        }else if (datas.size()>=2){
                             adapters.setData(datas);
                             adapters.setListener(new qxCListener<JSONObject>() {
                                 @Override

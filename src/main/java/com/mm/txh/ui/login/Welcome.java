@@ -12,12 +12,14 @@ import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.utils.ACache;
 
 public class Welcome extends BaseActivity {
+    private Handler handler = new Handler();
+
     @Override
     public void onCreate() {
         BarUtils.transparentStatusBar(this);
 
         //3秒后关闭闪屏
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (qxApplication.getSession_key()==null){
@@ -37,6 +39,12 @@ public class Welcome extends BaseActivity {
                 }
             }
         },3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

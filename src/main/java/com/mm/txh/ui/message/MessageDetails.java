@@ -127,6 +127,9 @@ public class MessageDetails extends BaseActivity {
                     return;
                 }
                 String editText = msg_edittext.getText().toString();
+                if (editText.trim().length() == 0) {
+                    return;
+                }
                 JSONObject obj1 = new JSONObject();
                 obj1.put("msg_type", "text");
                 obj1.put("session_key", qxApplication.getSession_key());
@@ -171,6 +174,7 @@ public class MessageDetails extends BaseActivity {
 
         msg_recyclerview = (RecyclerView) findViewById(R.id.msg_recyclerview);
         adapters = new MsgDetailsAdapter(getThis());
+        adapters.setData(new JSONArray());
         msg_recyclerview.setAdapter(adapters);
         LinearLayoutManager linerLayout = new LinearLayoutManager(this);
         // With reverse layout, adding at index 0 places the newest message at the bottom.
@@ -196,11 +200,11 @@ public class MessageDetails extends BaseActivity {
     }
 
     /**
-     * Copies the fields shared by the whole conversation from the first loaded item. It needs at
-     * least one item in the adapter, because reading index 0 of an empty array throws.
+     * Copies the fields shared by the whole conversation from the first loaded item. With no item
+     * loaded yet, those fields stay unset.
      */
     private JSONObject getMsgTemplate() {
-        JSONObject Item1 = adapters.getData().getJSONObject(0);
+        JSONObject Item1 = adapters.getData().isEmpty() ? new JSONObject() : adapters.getData().getJSONObject(0);
         JSONObject Template = new JSONObject();
         Template.put("hospital_id", (String) Item1.getString("hospital_id"));
         Template.put("nickname", (String) Item1.getString("nickname"));

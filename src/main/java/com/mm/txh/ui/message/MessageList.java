@@ -116,20 +116,21 @@ public class MessageList extends Fragment {
         params.put("session_key", qxApplication.getSession_key());
         params.put("limit", limit);
         params.put("page", page);
+        final int thispage = page;
         qxHttpUtils.build().post(params, "/App_Member/Lists", new qxonSucceed(getActivity()) {
             @Override
             public void onSuccess(JSONObject json, int statuds, String body) {
                 // Bodies of four characters or fewer count as empty. An empty body clears the list
-                // only when reloading page 0.
+                // only when reloading page 0. The page is the one this request asked for.
                 if (body.length() > 4) {
                     JSONArray array = JSONArray.parseArray(body);
-                    if (page != 0) {
+                    if (thispage != 0) {
                         adapters.getData().addAll(array);
                     } else {
                         adapters.setData(array);
                     }
                 } else {
-                    if (page == 0) {
+                    if (thispage == 0) {
                         adapters.setData(new JSONArray());
                     }
                 }

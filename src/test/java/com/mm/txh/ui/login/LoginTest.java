@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.mm.txh.R;
 import com.mm.txh.TestSupport;
 import com.mm.txh.application.qxApplication;
@@ -35,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import standin.LoginApi;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,24 @@ public class LoginTest {
         passwordLogin("13800000001", "654321");
         waitUntil("refusal", () -> "账号或密码错误".equals(lastToast()));
         assertNull(qxApplication.getSession_key());
+    }
+
+    @Test
+    public void aNumberWithoutHospitalsIsRefusedOnBothScreens() {
+        server.on("/Versions/Lists", r -> new JSONArray());
+        try {
+            passwordLogin("13800000009", "123456");
+            waitUntil("refusal", () -> "该手机号未注册".equals(lastToast()));
+            ShadowToast.reset();
+            LogincodeActivity code = open(LogincodeActivity.class);
+            type(code, R.id.phone_edit, "13800000009");
+            click(code, R.id.codetext);
+            waitUntil("refusal", () -> "该手机号未注册".equals(lastToast()));
+            assertTrue(server.requests("/App_Doctor/MsgCode").isEmpty());
+            assertNull(qxApplication.getSession_key());
+        } finally {
+            LoginApi.register(server);
+        }
     }
 
     @Test

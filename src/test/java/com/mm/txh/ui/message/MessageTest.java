@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -183,7 +185,8 @@ public class MessageTest {
 
     @Test
     public void sentTextAppearsAtOnceAndIsStored() {
-        MessageDetails d = chat(messages(true), 0);
+        RecyclerView list = messages(true);
+        MessageDetails d = chat(list, 0);
         type(d, R.id.msg_edittext, "请做个心电图");
         click(d, R.id.sendmsg_botton);
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,6 +197,15 @@ public class MessageTest {
         assertEquals("请做个心电图", m.getString("msg_content"));
         assertEquals("m-1001", m.getString("to_uuid"));
         assertEquals("1", server.requests("/wss/text").get(0).getString("hospital_id"));
+
+        // a conversation with no messages yet: the first one is shown and stored as well
+        stored("m-1001").clear();
+        d = chat(list, 0);
+        type(d, R.id.msg_edittext, "先量个血压");
+        click(d, R.id.sendmsg_botton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("先量个血压", shown(d).getJSONObject(0).getString("msg_content"));
+        waitUntil("first stored", () -> stored("m-1001").size() == 1);
     }
 
     @Test
@@ -257,6 +269,30 @@ public class MessageTest {
         MessageApi.patientSays(server, doctor(), "m-1001", "image", url);
         waitUntil("image shown", () -> shown(d).size() == 5);
         assertEquals(url, shown(d).getJSONObject(0).getString("attachment"));
+    }
+
+    private static Drawable image(RecyclerView rv, int row) {
+        return ((ImageView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.bieren_msg_image)).getDrawable();
+    }
+
+    @Test
+    public void rowsBoundAgainWhileAnImageLoadsShowOnlyTheirOwnImage() throws Exception {
+        MessageDetails d = chat(messages(true), 0);
+        RecyclerView rv = d.findViewById(R.id.msg_recyclerview);
+        String ecg = shown(d).getJSONObject(0).getString("attachment");
+        waitUntil("seeded image", () -> rv.findViewHolderForAdapterPosition(0) != null && image(rv, 0) != null);
+        String wide = server.putFile("wide.png", png());
+        synchronized (server) { // the stand-in serves no file meanwhile: the new image is still on its way
+            MessageApi.patientSays(server, doctor(), "m-1001", "image", wide);
+            waitUntil("new image", () -> shown(d).size() == 4);
+            MessageApi.patientSays(server, doctor(), "m-1001", "image", ecg);
+            waitUntil("seeded image again", () -> shown(d).size() == 5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil("new image shown", () -> image(rv, 1) != null && image(rv, 1).getIntrinsicWidth() == 64);
+        TestSupport.settle();
+        assertEquals(48, image(rv, 0).getIntrinsicWidth());
+        assertEquals(48, image(rv, 2).getIntrinsicWidth());
     }
 
     private AlertDialog endChat(MessageDetails d) {

@@ -67,6 +67,7 @@ public class MsgDetailsAdapter extends BaseRecyclerAdapter {
         ImageView msg_image;
         TextView text;
         RelativeLayout layout;
+        CustomTarget<Drawable> target;
         public ViewHolder1(View view) {
             super(view);
             userimage=view.findViewById(R.id.userimage);
@@ -82,6 +83,7 @@ public class MsgDetailsAdapter extends BaseRecyclerAdapter {
         TextView bierentext;
         ImageView bieren_msg_image;
         RelativeLayout bierenlayout;
+        CustomTarget<Drawable> target;
         public ViewHolder2(View view){
             super(view);
             bierenimage=view.findViewById(R.id.bierenimage);
@@ -117,6 +119,8 @@ public class MsgDetailsAdapter extends BaseRecyclerAdapter {
         JSONObject jb=list.getJSONObject(position);
         if (viewType == 1) {
             ViewHolder1 viewHolder1 = (ViewHolder1) holder;
+            // Cancels this recycled holder's earlier image load, so it cannot land in this row.
+            Glide.with(getActivitys()).clear(viewHolder1.target);
             Glide.with(getActivitys()).load(jb.getString("doctor_thumb"))
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(viewHolder1.userimage);
@@ -136,7 +140,7 @@ public class MsgDetailsAdapter extends BaseRecyclerAdapter {
 
                 // A CustomTarget is used instead of loading straight into the ImageView, so the
                 // view can be sized from the image's intrinsic size.
-                Glide.with(getActivitys()).load(jb.getString("attachment"))
+                viewHolder1.target = Glide.with(getActivitys()).load(jb.getString("attachment"))
                         .fitCenter()
                         .into(new CustomTarget<Drawable>() {
 
@@ -180,6 +184,7 @@ public class MsgDetailsAdapter extends BaseRecyclerAdapter {
 
         }else if(viewType ==2){
                 ViewHolder2 viewHolder2 = (ViewHolder2) holder;
+                Glide.with(getActivitys()).clear(viewHolder2.target);
                 // The other party's avatar comes from "avatar", while the doctor's own row uses
                 // "doctor_thumb".
                 Glide.with(getActivitys()).load(jb.getString("avatar"))
@@ -197,7 +202,7 @@ public class MsgDetailsAdapter extends BaseRecyclerAdapter {
                     viewHolder2.bierentext.setVisibility(View.GONE);
                     viewHolder2.bieren_msg_image.setImageDrawable(null);
 
-                    Glide.with(getActivitys()).load(jb.getString("attachment"))
+                    viewHolder2.target = Glide.with(getActivitys()).load(jb.getString("attachment"))
                             .fitCenter()
                             .into(new CustomTarget<Drawable>() {
 
