@@ -54,7 +54,7 @@ public final class HomeApi {
             String id = r.doctor().getString("doctor_id");
             JSONArray out = new JSONArray();
             for (Object o : s.list("calls")) if (id.equals(((JSONObject) o).getString("doctor_id"))) out.add(o);
-            return out.isEmpty() ? "" : out;
+            return out.isEmpty() ? "" : StandIn.page(r, out);
         });
         s.on("/App_Doctor/FindOneDayDoctorAllTreatPhysical", r -> {
             String id = r.doctor().getString("doctor_id"), day = r.p("appointment_at"), state = r.p("state");

@@ -338,6 +338,7 @@ public final class StandIn {
                 if (!sign(r.params).equals(r.p("sign"))) throw new Fail("签名错误");
                 if (r.params.containsKey("session_key")) r.doctor();
                 data = h.handle(r);
+                if (data instanceof MockResponse) return (MockResponse) data; // e.g. a dropped connection
             } catch (Fail f) {
                 ret = f.ret;
                 r.msg = f.getMessage();

@@ -242,6 +242,19 @@ public class VideoCallTest {
     }
 
     @Test
+    public void waitListOfTenAsksForTheNextPageWithoutRepeats() {
+        for (int i = 0; i < 10; i++) HomeApi.placeCall(server, server.doctor("1"), "m-1001");
+        qxApplication.setSession_key("seed-session-1");
+        WaitList w = open(WaitList.class);
+        waitUntil("ten rows", () -> list(w).getAdapter().getItemCount() == 10);
+        TestSupport.scrollToEnd(list(w));
+        waitUntil("next page", () -> server.requests("/App_Prescript/OneVideo").size() == 2);
+        TestSupport.settle();
+        assertEquals("1", server.requests("/App_Prescript/OneVideo").get(1).getString("page"));
+        assertEquals(10, list(w).getAdapter().getItemCount());
+    }
+
+    @Test
     public void callWithoutRoomWarnsAndPatientVideoFollowsAvailability() {
         HashMap<String, Object> hinfo = new HashMap<>(server.state().getJSONArray("members").getJSONObject(3));
         Intent extras = new Intent().putExtra("userId", "1").putExtra("userSig", "sig").putExtra("sdkAppId", 0).putExtra("Hinfo", hinfo);

@@ -102,14 +102,12 @@ public class ApplyForDetails extends BaseActivity {
                 adapters.setData(products);
                 adapters.notifyDataSetChanged();
 
-                // sum is a float, so each double product is narrowed as it is added.
-                float sum = 0;
+                double sum = 0;
                 for (int i = 0; i < products.size(); i++) {
                     sum += products.getJSONObject(i).getDouble("product_price") * products.getJSONObject(i).getDouble("product_amount");
                 }
 
-                // A literal "0" is appended to the number's text, e.g. 12.5 shows as "12.50".
-                d_sum.setText(sum + "0");
+                d_sum.setText(String.format("%.2f", sum));
 
             } else {
                 double caty = Double.parseDouble(jinfo.get("meal_course").toString());
@@ -135,7 +133,7 @@ public class ApplyForDetails extends BaseActivity {
                 adapters.setData(products);
                 adapters.notifyDataSetChanged();
 
-                d_sum.setText(sum + "0");
+                d_sum.setText(String.format("%.2f", sum));
             }
 
             // "0" shows the prescribe and cancel controls. "2" shows the cancel note built from
@@ -207,6 +205,7 @@ public class ApplyForDetails extends BaseActivity {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         getDialog().dismiss();
+                                        qxToast.show(ApplyForDetails.this.getThis(), "网络环境异常");
                                     }
                                 });
                     }

@@ -56,8 +56,7 @@ public class ApplyForDetailsAdapter extends RecyclerView.Adapter<ApplyForDetails
         holder.product_amount.setText("x" + product.getString("product_amount"));
         // getFloat is unboxed, so a missing product_price throws.
         float price = product.getFloat("product_price");
-        // "0" is appended to the float's text, e.g. 9.5 shows "¥: 9.50".
-        holder.price.setText("¥: " + price + "0");
+        holder.price.setText("¥: " + String.format("%.2f", price));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -170,6 +170,7 @@ public class Phonelist extends BaseActivity {
                                     JSONObject jsonObject= JSONObject.parseObject(info);
                                     // Reloading lets the row carry the bound secret_no. The panel
                                     // is closed so it is reopened from the updated row.
+                                    page = 0;
                                     getDatalist(pdate);/*刷新订单列表*/
                                     detailslayout.setVisibility(View.GONE);
                                     //拨打临时电话

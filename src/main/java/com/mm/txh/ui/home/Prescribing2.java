@@ -221,13 +221,14 @@ public class Prescribing2 extends BaseActivity {
         
         
         JSONArray arrayData = item_JSONObject.getJSONArray("herb_name");
-        // The herbs panel now works on this group's stored list itself, not on a copy. Herb adds,
-        // edits and deletes change the group's data directly until the group edit is saved.
-        herbs_arrayData = arrayData;
-        for (int i = 0; i < arrayData.size(); i++) {
-            // Each herb is appended to the herbs panel's existing row views, and herbs_arrayView
-            // is not reset first.
-            addHerbsUI(arrayData.getJSONObject(i));
+        // The herbs panel works on a copy of this group's herbs, so herb adds, edits and deletes,
+        // and a cancel, leave the group's data as it was until the group edit is saved.
+        herbs_arrayData = JSONArray.parseArray(arrayData.toJSONString());
+        // The panel's old rows are removed first so its rows stay in step with herbs_arrayData.
+        herbs_arrayView.clear();
+        herbs_addlayout.removeAllViews();
+        for (int i = 0; i < herbs_arrayData.size(); i++) {
+            addHerbsUI(herbs_arrayData.getJSONObject(i));
         }
         
         
@@ -263,10 +264,9 @@ public class Prescribing2 extends BaseActivity {
                     groupAdapter.setPrescription_name("");
                 }
                 
-                // The clone must be stored before the clear below. While a group is open,
-                // herbs_arrayData is that group's own herb list, so clearing without storing the
-                // copy first would empty the list just saved. The clone is shallow: the list is
-                // new but the herb objects are shared.
+                // The clone must be stored before the clear below, so clearing does not empty
+                // the list just saved. The clone is shallow: the list is new but the herb objects
+                // are shared.
                 jsonObject.put("herb_name", (JSONArray)herbs_arrayData.clone());
                 jsonObject.put("dprescription_remark", group_beizhu.getText().toString());
                 jsonObject.put("dprescription_amount", group_sum.getText().toString());
@@ -1459,6 +1459,7 @@ public class Prescribing2 extends BaseActivity {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     getDialog().dismiss();
+                    qxToast.show(Prescribing2.this, "网络环境异常");
                 }
             });
             
@@ -1486,7 +1487,8 @@ public class Prescribing2 extends BaseActivity {
         
             @Override
             public void onError(Call call, Exception e, int i) {
-            
+                getDialog().dismiss();
+                qxToast.show(Prescribing2.this, "网络环境异常");
             }
         });
         
@@ -1594,6 +1596,7 @@ public class Prescribing2 extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         getDialog().dismiss();
+                        qxToast.show(Prescribing2.this, "网络环境异常");
                     }
                 }, getFile(resource));
             }

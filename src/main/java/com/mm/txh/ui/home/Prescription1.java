@@ -129,6 +129,10 @@ public class Prescription1 extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception error, int id) {
+                // A failed next page is asked for again on the next scroll to the end.
+                if (page > 0) {
+                    page -= 1;
+                }
                 swiperefresh.setRefreshing(false);
             }
         });

@@ -138,7 +138,7 @@ public class RemindDetail extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                qxToast.show(RemindDetail.this, "网络环境异常");
             }
         });
 

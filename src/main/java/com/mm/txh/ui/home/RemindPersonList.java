@@ -106,7 +106,7 @@ public class RemindPersonList extends BaseActivity {
         qxHttpUtils.build().post(map, "/App_Member/RemindLists", new qxonSucceed(getThis()) {
             @Override
             public void onSuccess(JSONObject object, int code, String response) {
-                // Replies of four characters or fewer are treated as empty and only bring up the
+                // Replies of four characters or fewer are treated as empty and bring up the
                 // no-more-data toast.
                 if(response.length() > 4) {
                     // Items are parsed into RemindPersonBean. Page 0 replaces the adapter data and
@@ -119,6 +119,11 @@ public class RemindPersonList extends BaseActivity {
                     }
                     adapters.notifyDataSetChanged();
                 } else {
+                    // An empty first page clears the old rows.
+                    if (page == 0) {
+                        adapters.setData(new ArrayList<>());
+                        adapters.notifyDataSetChanged();
+                    }
                     qxToast.show(RemindPersonList.this.getThis(), "暂无更多数据");
                 }
                 swiperefresh.setRefreshing(false);

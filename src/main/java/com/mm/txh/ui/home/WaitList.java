@@ -87,8 +87,8 @@ public class WaitList extends BaseActivity {
     private void getDatalist() {
         Map<String,Object> map = new HashMap<>();
         map.put("session_key", qxApplication.getSession_key());
-        // The request carries only session_key, so page only decides whether the reply replaces
-        // the current rows or is appended to them.
+        map.put("limit", limit);
+        map.put("page", page);
         qxHttpUtils.build().post(map, "/App_Prescript/OneVideo", new qxonSucceed(this.getThis()) {
             @Override
             public void onSuccess(JSONObject object, int code, String response) {

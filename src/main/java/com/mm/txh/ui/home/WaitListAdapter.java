@@ -125,7 +125,7 @@ public class WaitListAdapter extends RecyclerView.Adapter<WaitListAdapter.ViewHo
 
                 // userSig is checked at tap time, not bind time, so rows bound before it arrived
                 // work once it has come.
-                if(userSig != null) {
+                if(userSig != null && doctorinfo != null) {
                     Intent intent = new Intent(activity, RTCActivity.class);
                     intent.putExtra("roomId", doctorinfo.getRoom());
                     intent.putExtra("userId", doctorinfo.getDoctor_id());

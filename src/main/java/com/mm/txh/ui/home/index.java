@@ -133,6 +133,7 @@ public class index extends BaseFragment {
                             aSwitch.setChecked(true);
                         }
                     } else {
+                        getDialog().dismiss();
                         qxToast.show(getActivity(), "医生信息缺失，或者该账号不是医生");
                     }
                 }

@@ -129,6 +129,17 @@ public class ApplyForTest {
         assertEquals("x3.0", text(row(meal, R.id.applyfordetails_recycle, 0), R.id.product_amount));
         assertEquals("x6.0", text(row(meal, R.id.applyfordetails_recycle, 1), R.id.product_amount));
         assertEquals("99.00", text(meal, R.id.d_sum));
+
+        // decimal prices: 19.9 x 1 x 3 and 12.25 x 1
+        JSONObject odd = (JSONObject) apply("2").clone();
+        odd.put("medicants", "[{\"product_name\":\"药\",\"product_price\":\"19.9\",\"product_amount\":\"1\"}]");
+        assertEquals("59.70", text(open(ApplyForDetails.class, new Intent().putExtra("applyfor_info", odd)), R.id.d_sum));
+        odd.put("apply_category", "1");
+        odd.put("medicants", "[{\"product_name\":\"药\",\"product_price\":\"12.25\",\"product_amount\":\"1\"}]");
+        ApplyForDetails two = open(ApplyForDetails.class, new Intent().putExtra("applyfor_info", odd));
+        assertEquals("12.25", text(two, R.id.d_sum));
+        waitUntil("row", () -> ((RecyclerView) two.findViewById(R.id.applyfordetails_recycle)).getChildCount() == 1);
+        assertEquals("¥: 12.25", text(row(two, R.id.applyfordetails_recycle, 0), R.id.price));
     }
 
     @Test

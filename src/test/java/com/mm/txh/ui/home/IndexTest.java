@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -140,6 +142,20 @@ public class IndexTest {
         assertEquals("wss://api.medical.vendor-two.example/wss/", qxHttpUtils.wsspath);
         waitUntil("profile after restart", () -> server.requests("/App_Doctor/Profile").size() == before + 1);
         assertEquals(key, server.requests("/App_Doctor/Profile").get(before).getString("session_key"));
+    }
+
+    @Test
+    public void aProfileWithoutADoctorSaysSoAndClosesItsDialog() {
+        server.on("/App_Doctor/Profile", r -> null);
+        try {
+            passwordLogin("13800000001", "123456");
+            tabs = openNext(BottomTabLayouts.class);
+            waitUntil("toast", () -> "医生信息缺失，或者该账号不是医生".equals(lastToast()));
+            TestSupport.settle();
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        } finally {
+            HomeApi.register(server);
+        }
     }
 
     @Test

@@ -114,6 +114,9 @@ public class PhonelistTest {
             t.put("treat_id", "9" + i);
             all.add(t);
         }
+        JSONObject unpaid = (JSONObject) all.getJSONObject(2).clone();
+        unpaid.putAll(Map.of("treat_id", "800", "treat_status", "2", "appointment_at", LocalDate.now().minusDays(1).toString()));
+        all.add(unpaid);
         qxApplication.setSession_key("seed-session-1");
         Phonelist p = open(Phonelist.class);
         RecyclerView rv = p.findViewById(R.id.recycler);
@@ -121,17 +124,26 @@ public class PhonelistTest {
         scrollToEnd(rv);
         waitUntil("second page", () -> rv.getAdapter().getItemCount() == 11);
         assertEquals(11, ((PhoneListAdapter) rv.getAdapter()).getData().stream().map(o -> ((JSONObject) o).getString("treat_id")).distinct().count());
+        String last = ((PhoneListAdapter) rv.getAdapter()).getData().getJSONObject(10).getString("treat_id");
+        scrollToEnd(rv);
+        openRow(p, last);
+        click(p, R.id.callphone);
+        waitUntil("bound", () -> treat(last).get("secret_no") != null);
+        settle();
+        assertEquals("the reload after binding starts from the first page", 10, rv.getAdapter().getItemCount());
         click(p, R.id.qianday);
+        waitUntil("yesterday", () -> index(rv, "800") >= 0 && rv.findViewHolderForAdapterPosition(index(rv, "800")) != null);
+        assertEquals("a row without a known status shows none", "", text(row(rv, index(rv, "800")), R.id.status));
         click(p, R.id.qianday);
         assertEquals(LocalDate.now().minusDays(2).toString(), text(p.getWindow().getDecorView(), R.id.ytime_text));
         waitUntil("empty day", () -> rv.getAdapter().getItemCount() == 0 && "暂无更多数据".equals(lastToast()));
-        for (int i = 5; i <= 7; i++) {
+        for (int i = 6; i <= 8; i++) {
             click(p, R.id.houday);
             int sent = i;
             waitUntil("next day", () -> s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").size() == sent);
         }
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        assertEquals(tomorrow, s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").get(6).getString("appointment_at"));
+        assertEquals(tomorrow, s.requests("/App_Doctor/FindOneDayDoctorAllTreatPhysical").get(7).getString("appointment_at"));
         assertEquals(tomorrow, text(p.getWindow().getDecorView(), R.id.ytime_text));
     }
 }

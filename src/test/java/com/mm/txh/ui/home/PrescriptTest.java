@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import standin.HomeApi;
+import standin.PrescriptApi;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,18 @@ public class PrescriptTest {
         type(p2, R.id.group_sum, "2");
         click(p2, R.id.group_add);
         assertEquals(1, rows(p2, R.id.group_addlayout));
+        // the group opened twice for editing and cancelled, then a second group picked and added
+        for (int i = 0; i < 2; i++) {
+            rowOf(p2, R.id.group_addlayout, 0).findViewById(R.id.layout_group_change).performClick();
+            assertEquals(4, rows(p2, R.id.herbs_addlayout));
+            click(p2, R.id.group_cancel_edit);
+        }
+        click(p2, R.id.se_group);
+        click(p2, R.id.group_button_name);
+        pick(p2, R.id.group_recycler, "当归补血汤");
+        type(p2, R.id.group_sum, "1");
+        click(p2, R.id.group_add);
+        assertEquals(2, rows(p2, R.id.group_addlayout));
         click(p2, R.id.prescribing2_finish);
         waitUntil("prescription sent", p2::isFinishing);
         assertEquals("开具处方完成", lastToast());
@@ -164,8 +179,8 @@ public class PrescriptTest {
         assertEquals("2", p.getJSONArray("medicants").getJSONObject(0).getString("medicant_amount"));
         JSONArray herbs = p.getJSONArray("dprescriptions").getJSONObject(0).getJSONArray("herb_names");
         assertEquals("[党参, 白术, 茯苓, 川芎]", herbs.stream().map(h -> ((JSONObject) h).getString("herb_name")).collect(java.util.stream.Collectors.toList()).toString());
-        // 12.50 x 2 + (0.40 x 9 + 0.35 x 9 + 0.25 x 9 + 0.45 x 6) x 2
-        assertEquals("48.40", p.getString("total_price"));
+        // 12.50 x 2 + (0.40 x 9 + 0.35 x 9 + 0.25 x 9 + 0.45 x 6) x 2 + (0.30 x 30 + 0.50 x 6)
+        assertEquals("60.40", p.getString("total_price"));
         assertNotNull("the signature was uploaded", s.file(p.getString("image_name").substring(StandIn.FILES.length())));
         c1.pause().resume();
         assertTrue("step one closes too", p1.isFinishing());
@@ -286,6 +301,13 @@ public class PrescriptTest {
         click(p1, R.id.prescribing1_next);
         Prescribing2 p2 = next(Prescribing2.class).get();
         addSingle(p2, "缬沙坦胶囊", "1");
+        s.on("/App_Prescript/UpdatePrescript", r -> new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        click(p2, R.id.prescribing2_finish);
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitUntil("dropped change", () -> !s.requests("/App_Prescript/UpdatePrescript").isEmpty() && !sending.isShowing());
+        assertEquals("网络环境异常", lastToast());
+        assertFalse(p2.isFinishing());
+        PrescriptApi.register(s);
         click(p2, R.id.prescribing2_finish);
         waitUntil("changed", p2::isFinishing);
         assertEquals("修改处方完成", lastToast());

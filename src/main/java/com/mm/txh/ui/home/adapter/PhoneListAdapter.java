@@ -85,7 +85,8 @@ public class PhoneListAdapter extends RecyclerView.Adapter<PhoneListAdapter.View
 
 
 
-        // Only treat_status 3, 4 and 5 set the label here.
+        // Only treat_status 3, 4 and 5 set the label here; other rows show none.
+        holder.status.setText("");
         if(jsonObject.getString("treat_status").equals("3")){
             holder.status.setText("查看详情");
             holder.status.setTextColor(ColorUtils.getColor(R.color.C17BAC2));
