@@ -119,11 +119,6 @@ public final class StandIn {
             JSONObject d = s.doctor != null ? s.doctor : findDoctor(m.getString("session_key"));
             if (d != null) d.put("last_pong", System.currentTimeMillis());
         });
-        for (String c : AREAS) {
-            Class<?> k;
-            try { k = Class.forName(c); } catch (ClassNotFoundException e) { continue; }
-            k.getMethod("register", StandIn.class).invoke(null, this);
-        }
         reset();
         server.start(InetAddress.getByName("api.medical.vendor-two.example"), 443);
         Thread beat = new Thread(() -> {
@@ -146,8 +141,15 @@ public final class StandIn {
         try { server.shutdown(); } catch (Exception ignored) { }
     }
 
-    /** Reloads the seed files, forgets sockets, recorded requests, SMS codes and stored files. */
+    /** Reloads the seed files and the areas' handlers (a test may have replaced one), forgets sockets,
+     *  recorded requests, SMS codes and stored files. */
     public synchronized void reset() {
+        for (String c : AREAS) {
+            Class<?> k;
+            try { k = Class.forName(c); } catch (ClassNotFoundException e) { continue; }
+            try { k.getMethod("register", StandIn.class).invoke(null, this); }
+            catch (ReflectiveOperationException e) { throw new IllegalStateException("area " + c, e); }
+        }
         for (Sock s : socks) s.ws.close(1001, "reset");
         socks.clear();
         recorded.clear();

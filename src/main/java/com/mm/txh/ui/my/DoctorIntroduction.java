@@ -12,6 +12,7 @@ import com.mm.txh.http.qxHttpUtils;
 import com.mm.txh.http.qxonSucceed;
 import com.mm.txh.ui.my.bean.Doctorinfo;
 import com.mm.txh.utils.ACache;
+import com.mm.txh.widget.qxToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +53,8 @@ public class DoctorIntroduction extends BaseActivity {
                 qxHttpUtils.build()
                         .post(map, "/App_Doctor/Modify",
                                 new qxonSucceed(getThis()) {
-                                    // Neither callback updates the cached Doctorinfo or the
-                                    // screen.
+                                    // Neither callback updates the cached Doctorinfo; a failed
+                                    // request is shown.
                                     @Override
                                     public void onSuccess(JSONObject response, int id, String org) {
 
@@ -61,7 +62,7 @@ public class DoctorIntroduction extends BaseActivity {
 
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
-
+                                        qxToast.show(getThis(), "网络环境异常");
                                     }
                                 });
             }

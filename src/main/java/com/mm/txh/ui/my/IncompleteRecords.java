@@ -103,6 +103,8 @@ public class IncompleteRecords extends BaseActivity {
     private void getDatalist() {
 
         Map<String, Object> logmap = new HashMap<>();
+        // The page asked for, so its reply is placed by it even if page has changed since.
+        final int nowpage = page;
         Doctorinfo userinfo = (Doctorinfo) ACache.get(this).getAsObject("Doctorinfo");
         // Without a cached Doctorinfo the request is sent with no parameters.
         if (userinfo != null) {
@@ -122,7 +124,7 @@ public class IncompleteRecords extends BaseActivity {
                             List<IncompleteBean> Incomplete = JSONArray.parseArray(org, IncompleteBean.class);
                             // Later pages are appended to the adapter's own list; page 0 replaces
                             // it.
-                            if (page != 0) {
+                            if (nowpage != 0) {
                                 adapter.getData().addAll(Incomplete);
                             } else {
                                 adapter.setData(Incomplete);
@@ -138,6 +140,10 @@ public class IncompleteRecords extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        // A failed next page is asked for again on the next scroll to the end.
+                        if (page != 0) {
+                            page--;
+                        }
                         swiperefresh.setRefreshing(false);
                     }
                 });

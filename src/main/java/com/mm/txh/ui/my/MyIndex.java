@@ -94,9 +94,9 @@ public class MyIndex extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) {
 
 						// Logout drops the cached and in-memory session key, restores the default
-						// endpoints and removes the cached url and role entries. Only then does it
-						// open login. The host activity is finished last, so going back does not
-						// return to a logged-out screen.
+						// endpoints and removes the cached url, role and profile entries. Only then
+						// does it open login. The host activity is finished last, so going back does
+						// not return to a logged-out screen.
 						ACache.get(getActivity()).remove("session_key");
 						qxApplication.setSession_key(null);
 						qxHttpUtils.httppath = "https://backend.example";
@@ -104,6 +104,7 @@ public class MyIndex extends BaseFragment {
 						ACache.get(getActivity()).remove("httpurl");
 						ACache.get(getActivity()).remove("wssurl");
 						ACache.get(getActivity()).remove("role");
+						ACache.get(getActivity()).remove("Doctorinfo");
 						getqxApplication().setIs_read(false);
 						qxApplication.setVideo_Busy(false);
 						getqxApplication().stopPlayFromRawFile();

@@ -42,14 +42,16 @@ public class MyMessage extends BaseActivity {
 		init();
 		Map<String, String> map = new HashMap<>();
 		map.put("session_key", qxApplication.getSession_key());
-		// The body is parsed straight into Doctorinfo without the length check MyIndex uses, then
-		// written back to the shared "Doctorinfo" cache entry.
+		// As in MyIndex, a body of four characters or fewer means no doctor profile; a longer one is
+		// parsed into Doctorinfo and written back to the shared "Doctorinfo" cache entry.
 		qxHttpUtils.build().post(map, "/App_Doctor/Profile", new qxonSucceed(this) {
 			@Override
 			public void onSuccess(JSONObject datas, int code, String msg) {
-				Doctorinfo doctorinfo = JSONObject.parseObject(msg, Doctorinfo.class);
-				ACache.get(MyMessage.this).put("Doctorinfo", doctorinfo);
-				setData(doctorinfo);
+				if (msg.length() > 4) {
+					Doctorinfo doctorinfo = JSONObject.parseObject(msg, Doctorinfo.class);
+					ACache.get(MyMessage.this).put("Doctorinfo", doctorinfo);
+					setData(doctorinfo);
+				}
 			}
 
 			@Override

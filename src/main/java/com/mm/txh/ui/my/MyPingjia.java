@@ -90,6 +90,8 @@ public class MyPingjia extends BaseActivity {
 
 	private void getDatalist() {
 		Map<String, Object> map = new HashMap<>();
+		// The page asked for, so its reply is placed by it even if page has changed since.
+		final int nowpage = page;
 		// With no cached Doctorinfo, the request is sent with an empty map.
 		Doctorinfo doctorinfo = (Doctorinfo) ACache.get(this).getAsObject("Doctorinfo");
 		if (doctorinfo != null) {
@@ -106,7 +108,7 @@ public class MyPingjia extends BaseActivity {
 				// and later pages append to it.
 				if (msg.length() > 4) {
 					List<Comment> commentList = JSONArray.parseArray(msg, Comment.class);
-					if (page != 0) {
+					if (nowpage != 0) {
 						adapter.getData().addAll(commentList);
 					} else {
 						adapter.setData(commentList);
@@ -121,6 +123,10 @@ public class MyPingjia extends BaseActivity {
 
 			@Override
 			public void onError(Call call, Exception e, int code) {
+				// A failed next page is asked for again on the next scroll to the end.
+				if (page != 0) {
+					page--;
+				}
 				swiperefresh.setRefreshing(false);
 			}
 		});

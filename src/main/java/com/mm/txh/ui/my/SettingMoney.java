@@ -1,5 +1,6 @@
 package com.mm.txh.ui.my;
 
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -93,21 +94,23 @@ public class SettingMoney extends BaseActivity {
 					@Override
 					public void onSuccess(JSONObject datas, int code, String msg) {
 						ACache myCache = ACache.get(SettingMoney.this);
-						// The cached Doctorinfo is updated in place with the submitted fees rather
+						// A cached Doctorinfo is updated in place with the submitted fees rather
 						// than refetched, so later screens read the new values.
 						Doctorinfo doctorinfo = (Doctorinfo) myCache.getAsObject("Doctorinfo");
-						doctorinfo.setText_fee(textstr);
-						doctorinfo.setVideo_fee(videostr);
-						doctorinfo.setPhone_fee(phonestr);
-						doctorinfo.setApp_fee(appfstr);
-						myCache.put("Doctorinfo",doctorinfo);
+						if (doctorinfo != null) {
+							doctorinfo.setText_fee(textstr);
+							doctorinfo.setVideo_fee(videostr);
+							doctorinfo.setPhone_fee(phonestr);
+							doctorinfo.setApp_fee(appfstr);
+							myCache.put("Doctorinfo",doctorinfo);
+						}
 						qxToast.show(SettingMoney.this,"修改成功！");
 						finish();
 					}
 
 					@Override
 					public void onError(Call call, Exception e, int code) {
-
+						qxToast.show(SettingMoney.this,"网络环境异常");
 					}
 				});
 
@@ -117,10 +120,10 @@ public class SettingMoney extends BaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		// Fills the fields from the cache, including on first show, since onResume runs after
-		// onCreate.
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Fills the fields from the cache once, after onCreate, so fees typed before a pause
+		// stay.
 		Doctorinfo doctorinfo = (Doctorinfo) ACache.get(SettingMoney.this).getAsObject("Doctorinfo");
 		if (doctorinfo != null) {
 			text_inquiry.setText(doctorinfo.getText_fee());

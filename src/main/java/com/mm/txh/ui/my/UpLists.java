@@ -96,6 +96,8 @@ public class UpLists extends BaseActivity {
         map.put("session_key", qxApplication.getSession_key());
         map.put("limit", limit);
         map.put("page", page);
+        // The page asked for, so its reply is placed by it even if page has changed since.
+        final int nowpage = page;
 
         qxHttpUtils.build().post(map, "/App_Member/ListHospitalRisk", new qxonSucceed(getThis()) {
             @Override
@@ -105,7 +107,7 @@ public class UpLists extends BaseActivity {
                 if (json.length() > 4) {
                     JSONArray array = JSONArray.parseArray(json);
                     // Later pages are appended, and page 0 replaces what was shown before.
-                    if (page != 0) {
+                    if (nowpage != 0) {
                         adapters.getData().addAll(array);
                     } else {
                         adapters.setData(array);
@@ -113,7 +115,7 @@ public class UpLists extends BaseActivity {
                 } else {
                     // An empty first page clears old rows. An empty later page keeps the rows
                     // already loaded.
-                    if (page == 0){
+                    if (nowpage == 0){
                         adapters.setData(new JSONArray());
                     }
 
@@ -128,6 +130,10 @@ public class UpLists extends BaseActivity {
             @Override
             public void onError(Call request, Exception e, int id) {
                 Log.i("","");
+                // A failed next page is asked for again on the next scroll to the end.
+                if (page != 0) {
+                    page--;
+                }
 
                 swiperefresh.setRefreshing(false);// 停止刷新动作
             }

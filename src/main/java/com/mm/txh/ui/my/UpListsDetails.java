@@ -369,6 +369,8 @@ public class UpListsDetails extends BaseActivity {
                     // Hands this upload's dialog to submit_details, which dismisses it when the
                     // server replies.
                     submit_details("2_image", getDialog());
+                } else {
+                    getDialog().dismiss();
                 }
             }
 

@@ -48,7 +48,8 @@ public class YuYue extends BaseActivity {
     private String[] n_canshu = {"", "", "", "", "", "", ""};
     /**
      * One JSON object per day, index-aligned with every view list. It is assigned only in
-     * getList's success callback; the click handlers, text watchers and submit all index into it.
+     * getList's success callback; the click handlers, text watchers and submit all index into it
+     * and do nothing while it is null.
      */
     private JSONArray newarray;
 
@@ -71,11 +72,13 @@ public class YuYue extends BaseActivity {
         tijiaobutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (newarray == null) {
+                    return;
+                }
                 Doctorinfo mDoctorinfo = (Doctorinfo) ACache.get(YuYue.this).getAsObject("Doctorinfo");
-                // Submitting is blocked while the cached fee parses to zero; a fee string that is
-                // not a number makes Float.parseFloat throw.
-                float price = Float.parseFloat(mDoctorinfo.getApp_fee());
+                // Submitting is blocked while no profile is cached or its fee parses to zero; a fee
+                // string that is not a number makes Float.parseFloat throw.
+                float price = mDoctorinfo == null ? 0 : Float.parseFloat(mDoctorinfo.getApp_fee());
                 if (price != 0) {
                     final ProgressDialog dialog = new ProgressDialog(getThis());
                     dialog.show();
@@ -227,11 +230,11 @@ public class YuYue extends BaseActivity {
                         RefreshUI();
                     }
 
-                    // A failed load leaves newarray unassigned and the rows at their layout
-                    // defaults.
+                    // A failed load is shown and leaves newarray unassigned and the rows at their
+                    // layout defaults.
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        qxToast.show(getThis(), "网络环境异常");
                     }
                 });
     }
@@ -400,7 +403,9 @@ public class YuYue extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            afterTextChanged(s, newarray.getJSONObject(value), value);
+            if (newarray != null) {
+                afterTextChanged(s, newarray.getJSONObject(value), value);
+            }
         }
 
         abstract void afterTextChanged(Editable s, JSONObject mJSONObject, int sub);
@@ -420,7 +425,9 @@ public class YuYue extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            onClick(v, sub);
+            if (newarray != null) {
+                onClick(v, sub);
+            }
         }
 
         abstract void onClick(View v, int sub);

@@ -70,6 +70,8 @@ public class MyIndexTest {
         assertNull(ACache.get(RuntimeEnvironment.getApplication()).getAsString("session_key"));
         assertTrue(main.isFinishing());
         openNext(LoginkeyActivity.class);
+        // The next account has no doctor profile: nothing of the one before shows.
+        assertEquals("", text(meTabWithoutProfile(s), R.id.doctor_name));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mm.txh.ui.my;
 
 import static com.mm.txh.TestSupport.openNext;
 import static com.mm.txh.TestSupport.passwordLogin;
+import static com.mm.txh.TestSupport.settle;
 import static com.mm.txh.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mm.txh.R;
 import com.mm.txh.ui.BottomTabLayouts;
 
+import standin.StandIn;
 
 /** Steps of the "me" tab tests: log in, open 我的, type, read rows, answer a dialog. */
 final class MySteps {
@@ -36,6 +38,22 @@ final class MySteps {
 
     static View meTab() {
         return meTab("13800000001", "123456");
+    }
+
+    /** Logs in as 13800000003 while the server has no doctor profile for it (an empty body) and opens 我的. */
+    static View meTabWithoutProfile(StandIn s) {
+        int before = s.requests("/App_Doctor/Profile").size();
+        s.on("/App_Doctor/Profile", r -> {
+            r.doctor();
+            return "";
+        });
+        passwordLogin("13800000003", "345678");
+        main = openNext(BottomTabLayouts.class);
+        main.findViewById(R.id.tab_my).performClick();
+        waitUntil("home and 我的 asked for the profile", () -> s.requests("/App_Doctor/Profile").size() == before + 2);
+        settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyIndex) return f.getView();
+        return null;
     }
 
     static String text(View v, int id) {

@@ -53,6 +53,16 @@ public class SettingMoneyTest {
     }
 
     @Test
+    public void withoutACachedProfileFeesAreSaved() {
+        meTabWithoutProfile(s).findViewById(R.id.myindex_money).performClick();
+        SettingMoney m = openNext(SettingMoney.class);
+        for (int id : new int[]{R.id.text_inquiry, R.id.video_inquiry, R.id.phone_inquiry, R.id.appf_inquiry}) keys(m, id, "15");
+        click(m, R.id.updata);
+        waitUntil("saved", m::isFinishing);
+        assertEquals("15", s.doctor("4").getString("app_fee"));
+    }
+
+    @Test
     public void feeInputKeepsTwoDecimalsAndSixCharacters() {
         SettingMoney m = open(SettingMoney.class);
         assertEquals("12.34", keys(m, R.id.text_inquiry, "12.345"));

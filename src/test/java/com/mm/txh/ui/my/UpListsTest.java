@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -149,6 +151,7 @@ public class UpListsTest {
         type(d, R.id.input_text, "已放置警示牌并拖干地面。");
         click(d, R.id.chuli_button);
         backToList(d);
+        for (Dialog g : ShadowDialog.getShownDialogs()) assertFalse("a progress dialog still shows", g instanceof ProgressDialog && g.isShowing());
         assertEquals(4, s.requests("/App_Prescript/Upload").size());
         JSONObject done = risk("9003");
         assertEquals("2", done.getString("dispose_state"));

@@ -101,4 +101,32 @@ public class YuYueTest {
         assertFalse(y.isFinishing());
         assertTrue(s.requests("/App_Doctor/AddAppointment").isEmpty());
     }
+
+    @Test
+    public void withoutADoctorProfileNothingIsSent() {
+        MySteps.meTabWithoutProfile(s);
+        click(MySteps.main, R.id.yuyueset);
+        YuYue y = openNext(YuYue.class);
+        settle();
+        click(y, R.id.tijiaobutton);
+        assertEquals("请先设置预约价格", lastToast());
+    }
+
+    @Test
+    public void openingsThatFailToLoadLeaveTapsAndSubmitWithoutEffect() {
+        s.on("/App_Doctor/FindOneDoctorAllAppointment", r -> {
+            throw new StandIn.Fail(500, "服务器错误");
+        });
+        passwordLogin("13800000001", "123456");
+        BottomTabLayouts main = openNext(BottomTabLayouts.class);
+        waitUntil("profile", () -> ACache.get(main).getAsObject("Doctorinfo") != null);
+        click(main, R.id.yuyueset);
+        YuYue y = openNext(YuYue.class);
+        waitUntil("failed load", () -> "服务器错误".equals(lastToast()));
+        click(y, R.id.shangwulayout01);
+        assertFalse(shown(y, R.id.ishangwu01));
+        click(y, R.id.tijiaobutton);
+        assertFalse(y.isFinishing());
+        assertTrue(s.requests("/App_Doctor/AddAppointment").isEmpty());
+    }
 }

@@ -1,5 +1,6 @@
 package com.mm.txh.ui.my.activity;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,19 +51,21 @@ public class DoctorIntroduction extends BaseActivity {
                 qxHttpUtils.build().post(map, "/App_Doctor/Modify", new qxonSucceed(DoctorIntroduction.this) {
                     @Override
                     public void onSuccess(JSONObject response, int id, String msg) {
-                        // The cached Doctorinfo is updated only after the server accepts the
+                        // A cached Doctorinfo is updated only after the server accepts the
                         // change, so later reads of the cache show the new brief.
                         ACache acache = ACache.get(DoctorIntroduction.this);
                         Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
-                        doctorinfo.setDoctor_brief(doctor_briefs);
-                        acache.put("Doctorinfo", doctorinfo);
+                        if (doctorinfo != null) {
+                            doctorinfo.setDoctor_brief(doctor_briefs);
+                            acache.put("Doctorinfo", doctorinfo);
+                        }
                         qxToast.show(DoctorIntroduction.this, "修改成功！");
                         finish();
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        qxToast.show(DoctorIntroduction.this, "网络环境异常");
                     }
                 });
             }
@@ -75,10 +78,10 @@ public class DoctorIntroduction extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The cache is re-read on every resume. If no Doctorinfo is cached, the field keeps
-        // whatever the layout shows.
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The cache is read once, when the screen is created, so text typed before a pause stays.
+        // If no Doctorinfo is cached, the field keeps whatever the layout shows.
         ACache acache = ACache.get(DoctorIntroduction.this);
         Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
         if (doctorinfo != null) {

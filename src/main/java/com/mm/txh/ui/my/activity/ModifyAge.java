@@ -1,5 +1,6 @@
 package com.mm.txh.ui.my.activity;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,15 +63,17 @@ public class ModifyAge extends BaseActivity {
                         public void onSuccess(JSONObject response, int id, String msg) {
                             ACache acache = ACache.get(ModifyAge.this);
                             Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
-                            doctorinfo.setAge(ages);
-                            acache.put("Doctorinfo", doctorinfo);
+                            if (doctorinfo != null) {
+                                doctorinfo.setAge(ages);
+                                acache.put("Doctorinfo", doctorinfo);
+                            }
                             qxToast.show(ModifyAge.this, "修改成功！");
                             finish();
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            qxToast.show(ModifyAge.this, "网络环境异常");
                         }
                     });
                 } else {
@@ -81,8 +84,9 @@ public class ModifyAge extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Read once, when the screen is created, so text typed before a pause stays.
         ACache acache = ACache.get(ModifyAge.this);
         Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
         if (doctorinfo != null) {

@@ -1,5 +1,6 @@
 package com.mm.txh.ui.my.activity;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -42,7 +43,12 @@ public class ModifyGender extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Posts whatever gender holds from the last radio change. That change came either
-                // from the user or from onResume restoring the cached value.
+                // from the user or from onPostCreate restoring the cached value. With neither
+                // button checked nothing is sent.
+                if (gender == null) {
+                    qxToast.show(ModifyGender.this, "格式错误！");
+                    return;
+                }
                 Map<String, String> map = new HashMap<>();
                 map.put("session_key", qxApplication.getSession_key());
                 map.put("field", "gender");
@@ -50,19 +56,21 @@ public class ModifyGender extends BaseActivity {
                 qxHttpUtils.build().post(map, "/App_Doctor/Modify", new qxonSucceed(ModifyGender.this) {
                     @Override
                     public void onSuccess(JSONObject response, int id, String msg) {
-                        // The cache is updated only after the server accepts the change, so
-                        // screens reading Doctorinfo later see the new gender.
+                        // A cached profile is updated only after the server accepts the
+                        // change, so screens reading Doctorinfo later see the new gender.
                         ACache acache = ACache.get(ModifyGender.this);
                         Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
-                        doctorinfo.setGender(gender);
-                        acache.put("Doctorinfo", doctorinfo);
+                        if (doctorinfo != null) {
+                            doctorinfo.setGender(gender);
+                            acache.put("Doctorinfo", doctorinfo);
+                        }
                         qxToast.show(ModifyGender.this, "修改成功！");
                         finish();
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        qxToast.show(ModifyGender.this, "网络环境异常");
                     }
                 });
             }
@@ -91,13 +99,13 @@ public class ModifyGender extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         ACache acache = ACache.get(ModifyGender.this);
         Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
         if (doctorinfo != null) {
-            // Checking a button here fires the change listener, which is how gender gets its
-            // cached value. Any code other than "1" selects woman.
+            // Checking a button here, once when the screen is created, fires the change listener,
+            // which is how gender gets its cached value. Any code other than "1" selects woman.
             if (doctorinfo.getGender().equals("1")) {
                 man.setChecked(true);
             } else {

@@ -1,5 +1,6 @@
 package com.mm.txh.ui.my.activity;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -47,21 +48,24 @@ public class ModifyName extends BaseActivity {
                     qxHttpUtils.build().post(map, "/App_Doctor/Modify", new qxonSucceed(ModifyName.this) {
                         @Override
                         public void onSuccess(JSONObject response, int id, String msg) {
-                            // The cache is updated only after the server accepts the name, so
-                            // later reads of Doctorinfo show it.
+                            // A cached profile is updated only after the server accepts the
+                            // name, so later reads of Doctorinfo show it.
                             ACache acache = ACache.get(ModifyName.this);
                             Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
-                            doctorinfo.setDoctor_name(names);
-                            acache.put("Doctorinfo", doctorinfo);
+                            if (doctorinfo != null) {
+                                doctorinfo.setDoctor_name(names);
+                                acache.put("Doctorinfo", doctorinfo);
+                            }
                             qxToast.show(ModifyName.this, "修改成功！");
                             finish();
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            // Failures are only logged. The screen stays open with the entered
-                            // text.
+                            // Failures are logged and shown. The screen stays open with the
+                            // entered text.
                             Log.e("onError", e.toString());
+                            qxToast.show(ModifyName.this, "网络环境异常");
                         }
                     });
                 } else {
@@ -72,13 +76,13 @@ public class ModifyName extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         ACache acache = ACache.get(ModifyName.this);
         Doctorinfo doctorinfo = (Doctorinfo) acache.getAsObject("Doctorinfo");
         if (doctorinfo != null) {
-            // Refills from the cache on every resume, which overwrites text typed before the
-            // activity was paused.
+            // Filled from the cache once, when the screen is created, so text typed before a
+            // pause stays.
             edit.setText(doctorinfo.getDoctor_name());
         }
     }

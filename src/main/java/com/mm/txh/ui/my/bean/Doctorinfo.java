@@ -1,7 +1,5 @@
 package com.mm.txh.ui.my.bean;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /**
@@ -69,7 +67,6 @@ public class Doctorinfo implements Serializable {
     private String app_fee;
     private String phone_fee;
     private String physical_fee;
-    @SerializedName("idcard_no")
     private Object idcard_noX;
     private String is_image;
     /**
