@@ -91,9 +91,7 @@ public class qxHttpUtils {
 
     public Response post(Map map, String path) throws IOException {
         RequestCall build = inits(map, path, "");
-        Response execute = build.execute();
-
-        return execute;
+        return build.execute();
 
     }
 
