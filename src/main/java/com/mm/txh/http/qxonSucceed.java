@@ -34,15 +34,15 @@ public abstract class qxonSucceed extends qxCallback {
                 dialog.dismiss();
             }
             String classname = activity.getClass().getName();
-            String classname2 = ACache.get(activity).getAsString("classname");
-            if (classname2 == null) {
+            String cachedClassname = ACache.get(activity).getAsString("classname");
+            if (cachedClassname == null) {
                 ACache.get(activity).put("classname", classname);
                 Intent intent = new Intent(activity, LoginkeyActivity.class);
                 intent.putExtra("ret", json.getString("ret"));
                 activity.startActivity(intent);
             } else {
-                if (classname.equals(classname2)) {
-                    Log.e("308308", "name:" + classname + "---cachename:" + classname2);
+                if (classname.equals(cachedClassname)) {
+                    Log.e("308308", "name:" + classname + "---cachename:" + cachedClassname);
                 } else {
                     Intent intent = new Intent(activity, LoginkeyActivity.class);
                     intent.putExtra("ret", json.getString("ret"));
