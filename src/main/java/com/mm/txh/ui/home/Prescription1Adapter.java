@@ -111,7 +111,7 @@ public class Prescription1Adapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public int getItemViewType(int position) {
-        if ((JSONObject) ACache.get(activity).getAsObject("HuanZhe") != null && position == 0) {
+        if (ACache.get(activity).getAsObject("HuanZhe") != null && position == 0) {
             return 1;
         } else {
             return 2;
@@ -139,7 +139,7 @@ public class Prescription1Adapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemCount() {
         if (list != null) {
             int str = 0;
-            if ((JSONObject) ACache.get(activity).getAsObject("HuanZhe") != null) {
+            if (ACache.get(activity).getAsObject("HuanZhe") != null) {
                 str = 1;
             }
             return list.size() + str;
