@@ -128,10 +128,10 @@ public class Phonelist extends BaseActivity {
                 imagelayout.removeAllViews();
                 for (int i=0;i<jarray.size();i++){
                     JSONObject jo = jarray.getJSONObject(i);
-                    View view1 = LayoutInflater.from(getThis()).inflate(R.layout.phonelist_imageview,null);
-                    ImageView image = view1.findViewById(R.id.image);
+                    View imageItem = LayoutInflater.from(getThis()).inflate(R.layout.phonelist_imageview,null);
+                    ImageView image = imageItem.findViewById(R.id.image);
                     Glide.with(Phonelist.this).load(jo.getString("attachment")).into(image);
-                    imagelayout.addView(view1);
+                    imagelayout.addView(imageItem);
                     bitmapList.add(jo.getString("attachment"));
                 }
                 // The tap target is the whole thumbnail container, so any image opens the same

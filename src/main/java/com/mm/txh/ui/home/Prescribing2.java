@@ -158,21 +158,21 @@ public class Prescribing2 extends BaseActivity {
             apply_id = chufang.getInnerMap().get("apply_id").toString();
             JSONArray medicants = chufang.getJSONArray("medicants");
             
-            double double1 = 1.0;
+            double factor = 1.0;
             if (chufang.getString("apply_category").equals("2")) {
                 // For apply_category "2" each product_amount is scaled by meal_course / 0.5; for
                 // any other category the factor stays 1.0. With meal_course 3 the factor is 6, so
                 // a product_amount of 2.5 becomes 15. A null apply_category throws here.
-                double1 = chufang.getDouble("meal_course") / 0.5;
+                factor = chufang.getDouble("meal_course") / 0.5;
             }
             for (int i = 0; i < medicants.size(); i++) {
                 JSONObject jsonObject = medicants.getJSONObject(i);
     
-                double dd = jsonObject.getDouble("product_amount");
+                double amount = jsonObject.getDouble("product_amount");
                 // intValue truncates toward zero, so 1.3 × 6 = 7.8 is stored as 7, and with factor
                 // 1.0 an amount of 2.9 becomes 2. The amount is stored as an Integer here, while
                 // the add and edit paths store the text of single_sum.
-                jsonObject.put("medicant_amount",new Double(dd*double1).intValue());
+                jsonObject.put("medicant_amount",new Double(amount*factor).intValue());
                 // Loaded medicines start with an empty note, because the draft provides only the
                 // amount.
                 jsonObject.put("medicant_desc","");

@@ -138,11 +138,11 @@ public class Prescription1Adapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         if (list != null) {
-            int str = 0;
+            int headerRows = 0;
             if (ACache.get(activity).getAsObject("HuanZhe") != null) {
-                str = 1;
+                headerRows = 1;
             }
-            return list.size() + str;
+            return list.size() + headerRows;
         }
         return 0;
     }

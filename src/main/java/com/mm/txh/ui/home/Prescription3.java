@@ -127,12 +127,12 @@ public class Prescription3 extends BaseActivity {
                             break;
                     }
                     // Any gender other than "1" is shown as 女.
-                    String s1 = "女";
+                    String sex = "女";
                     if (jo.getString("gender").equals("1")) {
-                        s1 = "男";
-                        xingb.setText(s1);
+                        sex = "男";
+                        xingb.setText(sex);
                     }else{
-                        xingb.setText(s1);
+                        xingb.setText(sex);
                     }
 
                     Glide.with(Prescription3.this).load(jo.getString("image_name")).into(qianming);
@@ -155,11 +155,11 @@ public class Prescription3 extends BaseActivity {
                         // Name, spec, price, avatar and usage come from the nested "products"
                         // object. The note and quantity come from the medicant entry itself.
                         JSONObject object = array.getJSONObject(i);
-                        JSONObject object1 = object.getJSONObject("products");
-                        Glide.with(Prescription3.this).load(object1.getString("product_avatar")).into(image);
-                        name.setText(object1.getString("product_name") + "  " + object1.getString("product_specification"));
-                        qian.setText("¥ " + object1.getString("product_price"));
-                        yongfa.setText(object1.getString("product_manual"));
+                        JSONObject product = object.getJSONObject("products");
+                        Glide.with(Prescription3.this).load(product.getString("product_avatar")).into(image);
+                        name.setText(product.getString("product_name") + "  " + product.getString("product_specification"));
+                        qian.setText("¥ " + product.getString("product_price"));
+                        yongfa.setText(product.getString("product_manual"));
                         beizhu.setText(object.getString("medicant_desc"));
                         sum.setText("x" + object.getString("medicant_amount"));
                     }
