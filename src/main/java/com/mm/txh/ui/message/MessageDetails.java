@@ -87,7 +87,7 @@ public class MessageDetails extends BaseActivity {
                 JSONObject data = obj.getJSONObject("data");
 
                 JSONObject Template = getMsgTemplate();
-                Template.put("msg_at", (String) data.getString("msg_at"));
+                Template.put("msg_at", data.getString("msg_at"));
                 // An incoming message is addressed to this doctor, so the receiver is the doctor
                 // id from the cached Doctorinfo.
                 Template.put("to_uuid", ((Doctorinfo) ACache.get(getThis()).getAsObject("Doctorinfo")).getDoctor_id());
@@ -206,12 +206,12 @@ public class MessageDetails extends BaseActivity {
     private JSONObject getMsgTemplate() {
         JSONObject Item1 = adapters.getData().isEmpty() ? new JSONObject() : adapters.getData().getJSONObject(0);
         JSONObject Template = new JSONObject();
-        Template.put("hospital_id", (String) Item1.getString("hospital_id"));
-        Template.put("nickname", (String) Item1.getString("nickname"));
-        Template.put("avatar", (String) Item1.getString("avatar"));
+        Template.put("hospital_id", Item1.getString("hospital_id"));
+        Template.put("nickname", Item1.getString("nickname"));
+        Template.put("avatar", Item1.getString("avatar"));
         Template.put("msg_id", "--");
-        Template.put("doctor_thumb", (String) Item1.getString("doctor_thumb"));
-        Template.put("doctor_name", (String) Item1.getString("doctor_name"));
+        Template.put("doctor_thumb", Item1.getString("doctor_thumb"));
+        Template.put("doctor_name", Item1.getString("doctor_name"));
         return Template;
     }
 
