@@ -130,23 +130,23 @@ public class MessageDetails extends BaseActivity {
                 if (editText.trim().length() == 0) {
                     return;
                 }
-                JSONObject obj1 = new JSONObject();
-                obj1.put("msg_type", "text");
-                obj1.put("session_key", qxApplication.getSession_key());
-                obj1.put("hospital_id", ((Doctorinfo) ACache.get(getThis()).getAsObject("Doctorinfo")).getHospital_id());
-                obj1.put("msg_content", editText);
-                obj1.put("to_uuid", to_uuid);
+                JSONObject outgoing = new JSONObject();
+                outgoing.put("msg_type", "text");
+                outgoing.put("session_key", qxApplication.getSession_key());
+                outgoing.put("hospital_id", ((Doctorinfo) ACache.get(getThis()).getAsObject("Doctorinfo")).getHospital_id());
+                outgoing.put("msg_content", editText);
+                outgoing.put("to_uuid", to_uuid);
                 // The timestamp is in seconds, for example 1700000000123 ms becomes 1700000000.
                 // The same value is reused as msg_at of the local item.
                 long time = new Date().getTime() / 1000;
-                obj1.put("timestamp", time + "");
-                obj1.put("debug", "true");
+                outgoing.put("timestamp", time + "");
+                outgoing.put("debug", "true");
                 // The sign covers only the fields put before this call, so any new field must be
                 // added above it.
-                String sign = Sign.build().makeSign(obj1);
-                obj1.put("sign", sign);
+                String sign = Sign.build().makeSign(outgoing);
+                outgoing.put("sign", sign);
 
-                ((qxApplication) getApplication()).w_send(obj1.toJSONString());
+                ((qxApplication) getApplication()).w_send(outgoing.toJSONString());
 
 
                 // The sent message is shown at once, without waiting for any reply from the
@@ -155,12 +155,12 @@ public class MessageDetails extends BaseActivity {
                 Template.put("msg_at", time + "");
                 Template.put("to_uuid", to_uuid);
                 Template.put("uuid", "--");
-                Template.put("msg_type", obj1.getString("msg_type"));
-                if (obj1.getString("msg_type").equals("text")) {
-                    Template.put("msg_content", obj1.getString("msg_content"));
+                Template.put("msg_type", outgoing.getString("msg_type"));
+                if (outgoing.getString("msg_type").equals("text")) {
+                    Template.put("msg_content", outgoing.getString("msg_content"));
                     Template.put("attachment", "");
-                } else if (obj1.getString("msg_type").equals("image")) {
-                    Template.put("attachment", obj1.getString("attachment"));
+                } else if (outgoing.getString("msg_type").equals("image")) {
+                    Template.put("attachment", outgoing.getString("attachment"));
                     Template.put("msg_content", "");
                 }
                 Message msg = Message.obtain();
@@ -204,14 +204,14 @@ public class MessageDetails extends BaseActivity {
      * loaded yet, those fields stay unset.
      */
     private JSONObject getMsgTemplate() {
-        JSONObject Item1 = adapters.getData().isEmpty() ? new JSONObject() : adapters.getData().getJSONObject(0);
+        JSONObject firstItem = adapters.getData().isEmpty() ? new JSONObject() : adapters.getData().getJSONObject(0);
         JSONObject Template = new JSONObject();
-        Template.put("hospital_id", Item1.getString("hospital_id"));
-        Template.put("nickname", Item1.getString("nickname"));
-        Template.put("avatar", Item1.getString("avatar"));
+        Template.put("hospital_id", firstItem.getString("hospital_id"));
+        Template.put("nickname", firstItem.getString("nickname"));
+        Template.put("avatar", firstItem.getString("avatar"));
         Template.put("msg_id", "--");
-        Template.put("doctor_thumb", Item1.getString("doctor_thumb"));
-        Template.put("doctor_name", Item1.getString("doctor_name"));
+        Template.put("doctor_thumb", firstItem.getString("doctor_thumb"));
+        Template.put("doctor_name", firstItem.getString("doctor_name"));
         return Template;
     }
 
@@ -221,8 +221,8 @@ public class MessageDetails extends BaseActivity {
             super.handleMessage(msg);
             // arg1 == 1 means "insert msg.obj as the newest item". Other values are ignored.
             if (msg.arg1 == 1) {
-                JSONObject obj1 = (JSONObject) msg.obj;
-                adapters.getData().add(0, obj1);
+                JSONObject item = (JSONObject) msg.obj;
+                adapters.getData().add(0, item);
                 adapters.notifyDataSetChanged();
             }
         }
@@ -389,7 +389,7 @@ public class MessageDetails extends BaseActivity {
     }
 
     private void UpDataImage(String path,ProgressDialog dialog) {
-        File file1 = new File(path);
+        File file = new File(path);
 
         Map<String, Object> params = new HashMap<>();
         params.put("session_key", qxApplication.getSession_key());
@@ -401,31 +401,31 @@ public class MessageDetails extends BaseActivity {
                 // message.
                 if(body.length()>4){
                     //发送到服务器
-                    JSONObject obj1 = new JSONObject();
-                    obj1.put("msg_type", "image");
-                    obj1.put("session_key", qxApplication.getSession_key());
-                    obj1.put("hospital_id", ((Doctorinfo) ACache.get(getThis()).getAsObject("Doctorinfo")).getHospital_id());
-                    obj1.put("attachment", body);
-                    obj1.put("to_uuid", to_uuid);
+                    JSONObject outgoing = new JSONObject();
+                    outgoing.put("msg_type", "image");
+                    outgoing.put("session_key", qxApplication.getSession_key());
+                    outgoing.put("hospital_id", ((Doctorinfo) ACache.get(getThis()).getAsObject("Doctorinfo")).getHospital_id());
+                    outgoing.put("attachment", body);
+                    outgoing.put("to_uuid", to_uuid);
                     long time = new Date().getTime() / 1000;
-                    obj1.put("timestamp", time + "");
-                    obj1.put("debug", "true");
-                    String sign = Sign.build().makeSign(obj1);
-                    obj1.put("sign", sign);
+                    outgoing.put("timestamp", time + "");
+                    outgoing.put("debug", "true");
+                    String sign = Sign.build().makeSign(outgoing);
+                    outgoing.put("sign", sign);
 
-                    ((qxApplication) getApplication()).w_send(obj1.toJSONString());
+                    ((qxApplication) getApplication()).w_send(outgoing.toJSONString());
 
 
                     JSONObject Template = getMsgTemplate();
                     Template.put("msg_at", time + "");
                     Template.put("to_uuid", to_uuid);
                     Template.put("uuid", "--");
-                    Template.put("msg_type", obj1.getString("msg_type"));
-                    if (obj1.getString("msg_type").equals("text")) {
-                        Template.put("msg_content", obj1.getString("msg_content"));
+                    Template.put("msg_type", outgoing.getString("msg_type"));
+                    if (outgoing.getString("msg_type").equals("text")) {
+                        Template.put("msg_content", outgoing.getString("msg_content"));
                         Template.put("attachment", "");
-                    } else if (obj1.getString("msg_type").equals("image")) {
-                        Template.put("attachment", obj1.getString("attachment"));
+                    } else if (outgoing.getString("msg_type").equals("image")) {
+                        Template.put("attachment", outgoing.getString("attachment"));
                         Template.put("msg_content", "");
                     }
                     Message msg = Message.obtain();
@@ -442,7 +442,7 @@ public class MessageDetails extends BaseActivity {
             public void onError(Call call, Exception e, int errcode) {
                 getDialog().dismiss();
             }
-        },file1);
+        },file);
     }
 
     @Override
