@@ -33,7 +33,7 @@ public class RemindPersonList extends BaseActivity {
 
     private List<Person> RemindPersonList_2 = new ArrayList<>();
 
-    private RecyclerView recyclerView1;
+    private RecyclerView recycler;
 
     private RemindPersonListAdapter adapters;
 
@@ -56,11 +56,11 @@ public class RemindPersonList extends BaseActivity {
         // this relies on the reply arriving after onCreate has finished.
         getDatalist();
 
-        recyclerView1 = findViewById(R.id.remind_person_list_recycle);
+        recycler = findViewById(R.id.remind_person_list_recycle);
         adapters = new RemindPersonListAdapter(this);
-        recyclerView1.setAdapter(adapters);
+        recycler.setAdapter(adapters);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView1.setLayoutManager(linearLayoutManager);
+        recycler.setLayoutManager(linearLayoutManager);
         swiperefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -69,7 +69,7 @@ public class RemindPersonList extends BaseActivity {
             }
         });
 
-        recyclerView1.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVisibleItem;
 
             @Override
