@@ -1,5 +1,7 @@
 package com.mm.txh.ui.my;
 
+import android.graphics.Color;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +48,7 @@ public class MyPingjia extends BaseActivity {
 		pj_recycler.setLayoutManager(linearLayoutManager);
 
 		swiperefresh = findViewById(R.id.swiperefresh);
-		swiperefresh.setColorSchemeColors(0xffff0000, 0xff0000ff, 0xff00ff00);
+		swiperefresh.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
 		getDatalist();
 		swiperefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
