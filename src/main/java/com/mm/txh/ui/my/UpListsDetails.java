@@ -199,7 +199,7 @@ public class UpListsDetails extends BaseActivity {
         content = (TextView) findViewById(R.id.content);
         imagelayout = (LinearLayout) findViewById(R.id.imagelayout);
         previewlayout = (LinearLayout) findViewById(R.id.previewlayout);
-        viewpage_back = (View) findViewById(R.id.viewpage_back);
+        viewpage_back = findViewById(R.id.viewpage_back);
 
         my_uplayout1 = (RelativeLayout) findViewById(R.id.my_uplayout1);
         my_uplayout2 = (RelativeLayout) findViewById(R.id.my_uplayout2);
@@ -259,7 +259,7 @@ public class UpListsDetails extends BaseActivity {
         viewpager = (Banner) findViewById(R.id.viewpager);
         viewpager.setImageLoader(new GlideImageLoader());
         // The banner switches image every 10000 ms, which is 10 seconds.
-        viewpager.setDelayTime((int) 10000);
+        viewpager.setDelayTime(10000);
         viewpager.start();
     }
 
