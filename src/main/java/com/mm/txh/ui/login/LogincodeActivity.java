@@ -119,8 +119,8 @@ public class LogincodeActivity extends BaseActivity implements LogincodeContract
                                versionsList_layout.setVisibility(View.VISIBLE);
                            }else {
                                versionsList_layout.setVisibility(View.GONE);
-                               JSONObject jsonObject1=data.getJSONObject(0);
-                               String url=jsonObject1.getString("url");
+                               JSONObject version=data.getJSONObject(0);
+                               String url=version.getString("url");
                                qxHttpUtils.httppath="https://"+url;
                                qxHttpUtils.wsspath="wss://"+url+"/wss/";
                                ACache.get(getThis()).put("httpurl",qxHttpUtils.httppath);

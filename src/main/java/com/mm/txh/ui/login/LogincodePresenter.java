@@ -45,14 +45,14 @@ public class LogincodePresenter implements LogincodeContract.Presenter {
             @Override
             public void onSuccess(JSONObject jsonObject, int id, String token) {
                 getDialog().dismiss();
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                String session_key = jsonObject1.getString("session_key");
+                JSONObject data = jsonObject.getJSONObject("data");
+                String session_key = data.getString("session_key");
                 // expire_in must be present, since unboxing a missing Integer throws.
-                int expire_in = jsonObject1.getInteger("expire_in");
+                int expire_in = data.getInteger("expire_in");
                 ACache.get(view.getThis()).put("session_key", session_key);
                 ACache.get(view.getThis()).put("expire_in", expire_in + "");
                 qxApplication.setSession_key(session_key);
-                String role = jsonObject1.getString("role");
+                String role = data.getString("role");
                 // role is optional. When it is absent, any previously cached role is left in
                 // place.
                 if (role != null) {

@@ -94,9 +94,9 @@ public class Incompadapter extends RecyclerView.Adapter<Incompadapter.ViewHolder
         holder.username.setText(incompleteBean.getTruename());
         String age = incompleteBean.getAge();
         String sex="";
-        String aa = incompleteBean.getGender();
+        String gender = incompleteBean.getGender();
         // Only "1" shows as male; any other value shows as female.
-        if (aa.equals("1")){//1：男  其余：女
+        if (gender.equals("1")){//1：男  其余：女
             sex="男 ";
         }else {
             sex="女 ";

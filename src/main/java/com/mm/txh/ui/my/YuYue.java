@@ -87,19 +87,19 @@ public class YuYue extends BaseActivity {
                     // An empty count field is sent as "10", the same default getList uses, so a
                     // cleared field never goes out blank.
                     for (int i = 0; i < shangwutext.size(); i++) {
-                        String xxx = shangwutext.get(i).getText().toString();
-                        if (xxx.equals("")) {
+                        String num = shangwutext.get(i).getText().toString();
+                        if (num.equals("")) {
                             newarray.getJSONObject(i).put("fore_num", "10");
                         } else {
-                            newarray.getJSONObject(i).put("fore_num", xxx);
+                            newarray.getJSONObject(i).put("fore_num", num);
                         }
                     }
                     for (int i = 0; i < xiawutext.size(); i++) {
-                        String xxx = xiawutext.get(i).getText().toString();
-                        if (xxx.equals("")) {
+                        String num = xiawutext.get(i).getText().toString();
+                        if (num.equals("")) {
                             newarray.getJSONObject(i).put("after_num", "10");
                         } else {
-                            newarray.getJSONObject(i).put("after_num", xxx);
+                            newarray.getJSONObject(i).put("after_num", num);
                         }
                     }
                     map.put("apply", newarray.toJSONString());
