@@ -88,7 +88,7 @@ public class LogincodeActivity extends BaseActivity implements LogincodeContract
                 map.put("mobile", getPhone());
                    qxHttpUtils.build().post(map, "/Versions/Lists", new qxonSucceed(getThis(), qxProgress.show(getThis())) {
                        @Override
-                       public void onSuccess(JSONObject jsonObject, int id, String token) {
+                       public void onSuccess(JSONObject jsonObject, int id, String body) {
                            JSONArray data=jsonObject.getJSONArray("data");
 
                            // The progress dialog is closed before branching, so it is gone while

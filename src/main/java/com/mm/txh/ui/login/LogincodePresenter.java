@@ -43,7 +43,7 @@ public class LogincodePresenter implements LogincodeContract.Presenter {
         // The cast requires the application class to be qxApplication.
         model.codelogin(view.getPhone(), view.getCode(), ((qxApplication) view.getThis().getApplication()).getXGtoken(), new qxonSucceed(view.getThis(), qxProgress.show(view.getThis())) {
             @Override
-            public void onSuccess(JSONObject jsonObject, int id, String token) {
+            public void onSuccess(JSONObject jsonObject, int id, String body) {
                 getDialog().dismiss();
                 JSONObject data = jsonObject.getJSONObject("data");
                 String session_key = data.getString("session_key");
@@ -86,7 +86,7 @@ public class LogincodePresenter implements LogincodeContract.Presenter {
         view.waitCode();
         model.getCode(view.getPhone(), new qxonSucceed(view.getThis()) {
             @Override
-            public void onSuccess(JSONObject jsonObject, int id, String token) {
+            public void onSuccess(JSONObject jsonObject, int id, String body) {
 
             }
 

@@ -143,7 +143,7 @@ public class LoginkeyActivity extends BaseActivity {
                 params.put("mobile",getPhone());
                 qxHttpUtils.build().post(params, "/Versions/Lists",new qxonSucceed(getThis(),qxProgress.show(getThis())){
                     @Override
-                    public void onSuccess(JSONObject response, int id, String hinttext) {
+                    public void onSuccess(JSONObject response, int id, String body) {
                         JSONArray datas = response.getJSONArray("data");
 
                         getDialog().dismiss();
@@ -211,7 +211,7 @@ public class LoginkeyActivity extends BaseActivity {
 
         qxHttpUtils.build().post(params, "/App_Doctor/AccountLogin",new qxonSucceed(getThis(),qxProgress.show(getThis())){
             @Override
-            public void onSuccess(JSONObject response, int id, String hinttext) {
+            public void onSuccess(JSONObject response, int id, String body) {
                 getDialog().dismiss();
                 JSONObject json = response.getJSONObject("data");
 

@@ -56,7 +56,7 @@ public class DoctorIntroduction extends BaseActivity {
                                     // Neither callback updates the cached Doctorinfo; a failed
                                     // request is shown.
                                     @Override
-                                    public void onSuccess(JSONObject response, int id, String org) {
+                                    public void onSuccess(JSONObject response, int id, String body) {
 
                                     }
 

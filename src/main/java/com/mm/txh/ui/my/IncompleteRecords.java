@@ -115,13 +115,13 @@ public class IncompleteRecords extends BaseActivity {
         qxHttpUtils.build().post( logmap, "/App_Prescript/ListsDoctor",
                 new qxonSucceed(this) {
                     @Override
-                    public void onSuccess(JSONObject response,int id,String org) {
+                    public void onSuccess(JSONObject response,int id,String body) {
 
                         //按返回字符串长度判断是否有数据
-                        if (org.length()>4) {
+                        if (body.length()>4) {
                             // A body of 4 characters or fewer, such as "[]", counts as no data,
                             // and the list is left unchanged.
-                            List<IncompleteBean> Incomplete = JSONArray.parseArray(org, IncompleteBean.class);
+                            List<IncompleteBean> Incomplete = JSONArray.parseArray(body, IncompleteBean.class);
                             // Later pages are appended to the adapter's own list; page 0 replaces
                             // it.
                             if (nowpage != 0) {
