@@ -3,17 +3,18 @@ package com.mm.txh.ui.my.bean;
 import java.io.Serializable;
 
 /**
- * Gson fills this bean by reflection and matches each JSON key to the field of the same name, so
- * these snake_case field names are the wire format. Renaming a field leaves it null unless a
- * SerializedName keeps the old key. Keys missing from the response also stay null, so any getter
- * may return null. No serialVersionUID is declared, so the serialized form's identity is computed
- * from the class shape and changes whenever a field is added, removed or retyped.
+ * fastjson fills this bean through its setters and matches each JSON key to the property of the
+ * same name, so these snake_case names are the wire format. Renaming an accessor leaves the value
+ * null unless a JSONField name keeps the old key. Keys missing from the response also stay null,
+ * so any getter may return null. No serialVersionUID is declared, so the serialized form's
+ * identity is computed from the class shape and changes whenever a field is added, removed or
+ * retyped.
  */
 public class Doctorinfo implements Serializable {
 
     /**
-     * Identifiers, counts, fees and ages are all kept as String, exactly as received. Gson turns a
-     * JSON number into its text, so 30 arrives as "30" and 12.5 as "12.5". Callers must parse
+     * Identifiers, counts, fees and ages are all kept as String, exactly as received. fastjson turns
+     * a JSON number into its text, so 30 arrives as "30" and 12.5 as "12.5". Callers must parse
      * before comparing or doing arithmetic, and must handle an empty or non-numeric string.
      */
     private String doctor_id;
@@ -70,10 +71,10 @@ public class Doctorinfo implements Serializable {
     private Object idcard_noX;
     private String is_image;
     /**
-     * These Object fields take whatever shape the JSON value has. With default Gson, a JSON object
-     * becomes a map, an array becomes a list, a string becomes a String, and a number becomes a
-     * Double, so 1 reads back as 1.0. Check the runtime type before casting, and expect null when
-     * the key is absent or null.
+     * These Object fields take whatever shape the JSON value has. With fastjson, a JSON object
+     * becomes a JSONObject, an array a JSONArray, a string a String, and a number an Integer or a
+     * BigDecimal. Check the runtime type before casting, and expect null when the key is absent or
+     * null.
      */
     private Object idcard_front;
     private Object idcard_reverse;

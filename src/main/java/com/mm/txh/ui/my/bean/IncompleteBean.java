@@ -3,7 +3,7 @@ package com.mm.txh.ui.my.bean;
 import java.io.Serializable;
 
 /**
- * Gson maps this bean the same way as Doctorinfo. Each field name must equal its JSON key, and
+ * fastjson maps this bean the same way as Doctorinfo. Each field name must equal its JSON key, and
  * absent keys leave nulls. There is no serialVersionUID, so changing the field list changes the
  * computed identity of the serialized form.
  */
