@@ -35,8 +35,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.util.List;
-import java.util.ArrayList;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.logging.Level;
