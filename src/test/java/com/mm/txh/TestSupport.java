@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.Utils;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.login.LoginkeyActivity;
 
@@ -58,6 +59,7 @@ public final class TestSupport {
             ThreadUtils.cancel(ThreadUtils.getCachedPool()); // the home screens' 60 s refresh
         }
         previous = (qxApplication) RuntimeEnvironment.getApplication();
+        Utils.init(previous); // as the manifest's utilcode provider does at start; Robolectric installs no provider
         try {
             settle();
         } catch (Throwable ignored) {

@@ -33,6 +33,7 @@ final class MySteps {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyIndex) me = f.getView();
         TextView name = me.findViewById(R.id.doctor_name);
         waitUntil("profile", () -> name.length() > 0);
+        settle();
         return me;
     }
 

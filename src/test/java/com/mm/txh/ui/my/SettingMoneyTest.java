@@ -46,6 +46,7 @@ public class SettingMoneyTest {
         me.findViewById(R.id.myindex_personal_info).performClick();
         openNext(MyMessage.class);
         waitUntil("profile again", () -> s.requests("/App_Doctor/Profile").size() > before);
+        settle();
         me.findViewById(R.id.myindex_money).performClick();
         SettingMoney again = openNext(SettingMoney.class);
         assertEquals("45.8", text(again, R.id.phone_inquiry));
