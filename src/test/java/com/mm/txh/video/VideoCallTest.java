@@ -71,6 +71,7 @@ public class VideoCallTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
         HomeApi.register(server); // GenSig back after a test replaced it
     }
 

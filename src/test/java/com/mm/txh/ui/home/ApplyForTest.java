@@ -18,6 +18,7 @@ import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.BottomTabLayouts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ApplyForTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Logs in as doctor A and taps the home entry 申请购药; returns the list once it shows rows. */

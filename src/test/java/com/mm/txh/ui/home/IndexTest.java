@@ -34,6 +34,7 @@ import com.mm.txh.ui.login.Welcome;
 import com.mm.txh.ui.message.MessageList;
 import com.mm.txh.ui.my.MyIndex;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class IndexTest {
         app = (qxApplication) RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mm.txh/" + R.raw.msg1), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ring = player);
+    }
+
+    @After
+    public void settleReplies() {
+        TestSupport.settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Logs in through the app and waits until the home screen has loaded the profile. */

@@ -22,6 +22,7 @@ import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.ui.home.adapter.PhoneListAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PhonelistTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Opens the detail panel of the row with that treat_id. */

@@ -24,6 +24,7 @@ import com.mm.txh.ui.my.bean.Doctorinfo;
 import com.mm.txh.utils.ACache;
 import com.mm.txh.video.RTCActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class PrescriptTest {
     public void setUp() {
         s = server();
         qxApplication.setPresription1s(0);
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Waits for the app to start that screen and opens it, keeping its controller (to resume it later). */

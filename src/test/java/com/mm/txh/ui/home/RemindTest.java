@@ -14,6 +14,7 @@ import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.ui.home.bean.RemindPersonBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RemindTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     static String text(View v, int id) {

@@ -14,6 +14,7 @@ import com.mm.txh.R;
 import com.mm.txh.application.qxApplication;
 import com.mm.txh.ui.BottomTabLayouts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class YuyueGlTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     private static JSONArray rows(RecyclerView rv) {

@@ -28,6 +28,7 @@ import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.ui.home.Prescription1;
 import com.mm.txh.utils.ACache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class LoginTest {
     public void setUp() {
         server = TestSupport.server();
         cache = ACache.get(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void settleReplies() {
+        TestSupport.settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     @Test

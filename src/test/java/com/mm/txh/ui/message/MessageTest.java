@@ -35,6 +35,7 @@ import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.ui.message.adapter.MsgAdapter;
 import com.mm.txh.ui.message.adapter.MsgDetailsAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class MessageTest {
     public void setUp() {
         server = TestSupport.server();
         app = (qxApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settleReplies() {
+        TestSupport.settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Logs in as doctor A, waits for the profile, optionally goes online, opens the messages tab. */

@@ -23,6 +23,7 @@ import com.mm.txh.ui.login.LoginkeyActivity;
 import com.mm.txh.ui.login.Policy;
 import com.mm.txh.utils.ACache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MyIndexTest {
     public void setUp() {
         s = server();
         qxHttpUtils.downpath = "https://api.medical.vendor-two.example/download";
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     private static int star(View me, int id) {

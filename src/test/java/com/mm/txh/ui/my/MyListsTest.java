@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mm.txh.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class MyListsTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Waits for page 0 (10 rows), scrolls to the end and waits for page 1 to be appended. */

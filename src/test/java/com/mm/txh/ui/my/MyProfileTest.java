@@ -14,6 +14,7 @@ import com.mm.txh.ui.my.activity.ModifyAge;
 import com.mm.txh.ui.my.activity.ModifyGender;
 import com.mm.txh.ui.my.activity.ModifyName;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MyProfileTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     private MyMessage personalInfo(View me) {

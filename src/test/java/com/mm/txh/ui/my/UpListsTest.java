@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mm.txh.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class UpListsTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     /** Logs in as doctor A, opens 我的 → 上报代办 and waits for the reports. */

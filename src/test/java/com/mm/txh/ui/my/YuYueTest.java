@@ -11,6 +11,7 @@ import com.mm.txh.R;
 import com.mm.txh.ui.BottomTabLayouts;
 import com.mm.txh.utils.ACache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class YuYueTest {
     @Before
     public void setUp() {
         s = server();
+    }
+
+    @After
+    public void settleReplies() {
+        settle(); // a reply still on its way would reach the next test's application as Robolectric sets it up
     }
 
     private static String text(YuYue y, int id) {
